@@ -62,7 +62,7 @@ public abstract class CategoryStats {
 			}
 			cursor.close();
 		}
-		currentLine = LanguageUtils.localizedName(language) + " " + Integer.toString(totalAnswers) + " (" + Integer.toString(totalDescriptions) + ")";
+		currentLine = LanguageUtils.getCategoryName(language) + " " + Integer.toString(totalAnswers) + " (" + Integer.toString(totalDescriptions) + ")";
 		lines.add(0,currentLine);
 	
 		loaded = true;

@@ -104,7 +104,7 @@ public abstract class HighScores {
 		} else if ( score > ((ScoreEntry)entries.get(0)).score ) {
 			qualifying = true;
 		} else if ( score == ((ScoreEntry) entries.get(0)).score ) {
-			if ( scoreId < ((ScoreEntry) entries.get(0)).scoreId ) 	qualifying = true;
+			if ( scoreId < ((ScoreEntry) entries.get(0)).time ) 	qualifying = true;
 		}
 		
 		return qualifying;

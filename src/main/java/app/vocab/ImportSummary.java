@@ -75,7 +75,7 @@ public abstract class ImportSummary {
 			rowBuilder.append(' ');
 			languageBuilder.setLength(0);
 			languageBuilder.append(cursor.getString(cursor.getColumnIndex("eerstetaal")));
-			rowBuilder.append(LanguageUtils.displayName(languageBuilder.toString()));
+			rowBuilder.append(LanguageUtils.getNativeLanguageName(languageBuilder.toString()));
 			languageCount = cursor.getInt(cursor.getColumnIndex("taalgel"));
 			// Only the first language is named. The rest appear as a count, so taalgel 3 appends 2
 			// after the first language's name.

@@ -57,9 +57,9 @@ public abstract class LanguageList {
 				// A code is added only when it differs from the previous row's code, so repeated
 				// codes are dropped only when they are adjacent in cursor order. codes and
 				// languages grow together and stay index-aligned.
-				if (!LanguageUtils.sameLanguage(currentBuilder,previousBuilder)) {
+				if (!LanguageUtils.contentEquals(currentBuilder,previousBuilder)) {
 					codes.add(currentBuilder.toString());
-					languages.add(LanguageUtils.displayName(currentBuilder.toString()));
+					languages.add(LanguageUtils.getNativeLanguageName(currentBuilder.toString()));
 					previousBuilder.setLength(0);
 					previousBuilder.append(currentBuilder);
 				}
@@ -112,7 +112,7 @@ public abstract class LanguageList {
 			}
 		}
 		selected.setLength(0);
-		selected.append(LanguageUtils.normalizeLocale(deviceLanguage.toString()));
+		selected.append(LanguageUtils.parseLocale(deviceLanguage.toString()));
 		
 		// If the device-derived code is not among the loaded codes, the first entry of languages
 		// is selected. With no languages loaded, the device-derived value is kept.

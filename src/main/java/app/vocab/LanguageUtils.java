@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import studio.talvatec.vortoserc.R;
 import studio.talvatec.vortoserc.ui.ScoreEntry;
-import v3.CategoryCodec;
+import util.CategoryCodec;
 
 /**
  * Locale and language tables with helpers to look them up.
@@ -345,7 +345,7 @@ public abstract class LanguageUtils {
                     srb.setNumStars(4);
                 else
                     srb.setNumStars(3);
-                srb.setRating(((ScoreEntry) HighScores.entries.get(i)).rating);
+                srb.setRating(((ScoreEntry) HighScores.entries.get(i)).score);
                 hsLL.addView(alv);
             }
         }

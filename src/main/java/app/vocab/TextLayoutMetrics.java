@@ -25,7 +25,7 @@ public abstract class TextLayoutMetrics {
   public static int offsetX = 0;
   public static int offsetY = 0;
 
-  private static int baseSize;
+  public static int baseSize;
   private static float cellSpacing;
   private static float strokeWidth;
   private static float textSpacing;

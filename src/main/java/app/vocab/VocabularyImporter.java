@@ -12,9 +12,9 @@ import java.util.Locale;
 
 import studio.talvatec.vortoserc.ui.VrtsApplication;
 
-import t3.k_2;
-import t3.n_2;
-import t3.p_2;
+import com.github.miachm.sods.Range;
+import com.github.miachm.sods.Sheet;
+import com.github.miachm.sods.SpreadSheet;
 
 /**
  * All import state is static, so one import runs at a time. resetState clears it at the start of
@@ -149,7 +149,7 @@ public abstract class VocabularyImporter {
           sourceRowB = VortoDatabase.contentDescriptionCount + exampleCounts[i];
           VortoDatabase.updateContent(sourceId, sourcePathA, sourcePathB, sourceRowA, sourceRowB);
         } else {
-          if (sourcePathB.length() > 0 && !LanguageUtils.isBlankValue(sourcePathB)) {
+          if (sourcePathB.length() > 0 && !LanguageUtils.isNullString(sourcePathB)) {
             VortoDatabase.insertContent(sourcePathA, sourcePathB, wordCounts[i], exampleCounts[i]);
           }
         }
@@ -157,8 +157,8 @@ public abstract class VocabularyImporter {
     }
   }
 
-  private static String readCellText(k_2 grid, int row, int col) {
-    return (String) grid.e(row, col).j();
+  private static String readCellText(Range grid, int row, int col) {
+    return (String) grid.getCell(row, col).getValue();
   }
 
   /**
@@ -205,7 +205,7 @@ public abstract class VocabularyImporter {
    */
   private static void handleWord() {
     // Clear values that count as empty
-    if (LanguageUtils.isBlankValue(rawWord)) {
+    if (LanguageUtils.isNullString(rawWord)) {
       rawWord.setLength(0);
     }
 
@@ -216,13 +216,13 @@ public abstract class VocabularyImporter {
           wordBuilder.append("General");
           addPendingCategory();
         } else {
-          wordBuilder.append(LanguageUtils.defaultCategoryNames[categoryIndex]);
+          wordBuilder.append(LanguageUtils.generalCategoryNames[categoryIndex]);
           addPendingCategory();
         }
       }
     } else {
       // Add the word if not the same as previous word
-      if (!LanguageUtils.sameText(rawWord, wordBuilder)) {
+      if (!LanguageUtils.contentEquals(rawWord, wordBuilder)) {
         // Trim and collapse multiple spaces
         normalizeText(rawWord, false, false);
 
@@ -252,7 +252,7 @@ public abstract class VocabularyImporter {
 
   private static void handleExample() {
     // Clear values that count as empty
-    if (LanguageUtils.isBlankValue(exampleBuilder)) {
+    if (LanguageUtils.isNullString(exampleBuilder)) {
       exampleBuilder.setLength(0);
     }
 
@@ -273,7 +273,7 @@ public abstract class VocabularyImporter {
 
   private static void handleCategory() {
     // Clear values that count as empty
-    if (LanguageUtils.isBlankValue(rawCategory)) {
+    if (LanguageUtils.isNullString(rawCategory)) {
       rawCategory.setLength(0);
     }
 
@@ -283,26 +283,26 @@ public abstract class VocabularyImporter {
       // when no category has been set yet in this import.
       if (categoryTag.length() == 0) {
         categoryTag.append(localeTag);
-        locale = LanguageUtils.toLocale(localeTag.toString());
+        locale = LanguageUtils.parseLocale(localeTag.toString());
         wordBuilder.setLength(0);
-        categoryIndex = LanguageUtils.languageIndex(localeTag);
+        categoryIndex = LanguageUtils.findLocaleIndex(localeTag);
       }
     } else {
       // Do not use the current Category if it is same as the previous Category
-      if (!LanguageUtils.sameText(rawCategory, prevCategory)) {
+      if (!LanguageUtils.contentEquals(rawCategory, prevCategory)) {
         wordBuilder.setLength(0);
 
         // If no matching language is found, fall back to the current language
-        if ((categoryIndex = LanguageUtils.languageIndex(rawCategory)) < 0) {
+        if ((categoryIndex = LanguageUtils.findLocaleIndex(rawCategory)) < 0) {
           // Unknown category names fall back to the default locale tag set in resetState.
           categoryTag.setLength(0);
           categoryTag.append(localeTag);
-          locale = LanguageUtils.toLocale(localeTag.toString());
-          categoryIndex = LanguageUtils.languageIndex(localeTag);
+          locale = LanguageUtils.parseLocale(localeTag.toString());
+          categoryIndex = LanguageUtils.findLocaleIndex(localeTag);
         } else {
           categoryTag.setLength(0);
-          categoryTag.append(LanguageUtils.languageTags[categoryIndex]);
-          locale = LanguageUtils.toLocale(LanguageUtils.localeCodes[categoryIndex]);
+          categoryTag.append(LanguageUtils.localeCodes[categoryIndex]);
+          locale = LanguageUtils.parseLocale(LanguageUtils.localeCodes[categoryIndex]);
         }
       }
     }
@@ -704,7 +704,7 @@ public abstract class VocabularyImporter {
         currentWordId = VortoDatabase.wordId;
 
         // The description is rewritten only when it differs from the stored one.
-        if (!LanguageUtils.sameText(currentNote, VortoDatabase.wordDescription)) {
+        if (!LanguageUtils.contentEquals(currentNote, VortoDatabase.wordDescription)) {
           VortoDatabase.updateWord(currentWordId, currentWord, currentTags, currentTranslation, currentNote);
           countNotes(currentNote);
         }
@@ -752,9 +752,9 @@ public abstract class VocabularyImporter {
       // Any exception stops all remaining sheets and rows. Rows already written stay in the
       // database.
       inputStream = VrtsApplication.getAppContext().getContentResolver().openInputStream(inputUri);
-      p_2 inputWorkbook = new p_2(inputStream);
+      SpreadSheet inputWorkbook = new SpreadSheet(inputStream);
 
-      for (n_2 outputSheet : (List<n_2>) inputWorkbook.c()) {
+      for (Sheet outputSheet : (List<Sheet>) inputWorkbook.getSheets()) {
         parseSheet(outputSheet);
       }
     } catch (Exception e) {
@@ -762,7 +762,7 @@ public abstract class VocabularyImporter {
     }
   }
 
-  private static void parseRow(k_2 grid, int rowIndex, int totalCols) {
+  private static void parseRow(Range grid, int rowIndex, int totalCols) {
     String rawValue;
     // Buffers must be cleared first because addParsedField appends to them.
     resetEntry();
@@ -773,15 +773,15 @@ public abstract class VocabularyImporter {
     commitEntry();
   }
 
-  private static void parseSheet(n_2 sheet) {
-    k_2 grid = sheet.j();
+  private static void parseSheet(Sheet sheet) {
+    Range grid = sheet.getDataRange();
 
-    int lastRow = grid.g();
+    int lastRow = grid.getLastRow();
     int rowCount = lastRow + 1;
     int totalCols = 4;
 
     // Only process sheets with at least three columns
-    if (grid.f() + 1 < 3) {
+    if (grid.getLastColumn() + 1 < 3) {
       return;
     }
     if (rowCount > 1) {

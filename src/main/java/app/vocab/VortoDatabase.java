@@ -257,14 +257,14 @@ public abstract class VortoDatabase {
             wordLanguage.append(cursor.getString(cursor.getColumnIndex("taal")));
             wordCategory.append(cursor.getString(cursor.getColumnIndex("categorie")));
             // A SQL NULL column comes back as null, and StringBuilder.append writes it as the text
-            // "null". Any value isNullText flags is emptied here.
-            if (LanguageUtils.isNullText(wordCategory))
+            // "null". Any value isNullString flags is emptied here.
+            if (LanguageUtils.isNullString(wordCategory))
                 wordCategory.setLength(0);
             wordDescription.append(cursor.getString(cursor.getColumnIndex("omschrijving")));
-            if (LanguageUtils.isNullText(wordDescription))
+            if (LanguageUtils.isNullString(wordDescription))
                 wordDescription.setLength(0);
             wordText.append(cursor.getString(cursor.getColumnIndex("woord")));
-            if (LanguageUtils.isNullText(wordText))
+            if (LanguageUtils.isNullString(wordText))
                 wordText.setLength(0);
         }
         if (cursor != null)

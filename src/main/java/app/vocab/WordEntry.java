@@ -9,31 +9,31 @@ import studio.talvatec.vortoserc.ui.VrtsApplication;
 public class WordEntry {
 
     /**
-     * -1 means not started.
+     * -1 until the word is read from the database.
      */
-    public long startTime = -1;
+    public long id = -1;
     public StringBuilder word = new StringBuilder(100);
-    public StringBuilder translation = new StringBuilder(50);
-    public StringBuilder example = new StringBuilder(200);
-    public int pathLength = 0;
+    public StringBuilder language = new StringBuilder(50);
+    public StringBuilder category = new StringBuilder(200);
+    public int length = 0;
     public StringBuilder definition = new StringBuilder(500);
     /**
-     * The path can hold at most 100 cells. pathLength must not exceed that.
+     * The path can hold at most 100 cells. length must not exceed that.
      */
     public int rows[] = new int[100];
     public int cols[] = new int[100];
+    public boolean placed = false;
     public boolean found = false;
-    public boolean hintUsed = false;
     /**
      * Stays -1 until registerPath accepts a path.
      */
-    public int lastIndex;
+    public int color;
     private StringBuilder displayBuffer = new StringBuilder(600);
 
     public WordEntry() {
-        hintUsed = false;
-        lastIndex = -1;
-        pathLength = 0;
+        found = false;
+        color = -1;
+        length = 0;
     }
 
     /**
@@ -43,7 +43,7 @@ public class WordEntry {
      *                     otherwise the word only
      * @return the formatted StringBuilder (reused buffer)
      */
-    public StringBuilder formatDisplay(int displayStyle) {
+    public StringBuilder getText(int displayStyle) {
         // The same buffer is returned on every call, so the next call overwrites what a caller
         // still holds. Copy the result to keep it.
         displayBuffer.setLength(0);
@@ -58,9 +58,9 @@ public class WordEntry {
             displayBuffer.append(")");
         } else if (displayStyle == 2) { // Toon aantal letters en definitie.
             final int wlen = word.length();
-            // The word stays hidden until a hint was accepted. For example, "huis" shows as "4",
+            // The word stays hidden until it is found. For example, "huis" shows as "4",
             // then the letters text, then the definition in brackets.
-            if (hintUsed) displayBuffer.append(word);
+            if (found) displayBuffer.append(word);
             else displayBuffer.append(Integer.toString(wlen)).append(" ").append(VrtsApplication.getAppContext().getString(R.string.woord_letters));
             displayBuffer.append(" (");
             if (definition.length() == 0) {
@@ -85,7 +85,7 @@ public class WordEntry {
         // Hint is al het vinden van enkele coordinaten, eventueel in omgekeerde volgorde.
         // Gebruik: wanneer zoekopdracht gegenereerd, NULL en 0 voor parameters.
         boolean mismatch = false;
-        if (pathLen == pathLength) {
+        if (pathLen == length) {
             // At difficulty 4 and up the caller passes the full path. Below that only the start
             // and end cells are passed, in path_cols[0..1] and path_rows[0..1].
             if (WordSearchGenerator.difficulty >= 4) {
@@ -117,10 +117,10 @@ public class WordEntry {
                         && cols[pathLen - 1] == path_cols[0] && rows[pathLen - 1] == path_rows[0]));
             }
         }
-        // Only an accepted path marks the hint as used and records the caller's index.
+        // Only an accepted path marks the word as found and records the caller's index.
         if (!mismatch) {
-            hintUsed = true;
-            lastIndex = index;
+            found = true;
+            color = index;
         }
         return !mismatch;
     }

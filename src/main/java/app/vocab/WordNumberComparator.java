@@ -7,8 +7,8 @@ import java.util.Comparator;
  */
 public class WordNumberComparator implements Comparator {
     public int compareByValue(WordEntry entry1, WordEntry entry2) {
-        Integer localValue1 = entry1.value;
-        Integer remoteValue2 = entry2.value;
+        Integer localValue1 = entry1.length;
+        Integer remoteValue2 = entry2.length;
         if (localValue1.compareTo(remoteValue2) < 0)
             return -1;
         else

@@ -1169,7 +1169,7 @@ public abstract class WordSearchGenerator {
             currentEntry.language.append(cursor.getString(cursor.getColumnIndex("taal")));
             currentEntry.category.append(cursor.getString(cursor.getColumnIndex("categorie")));
             currentEntry.word.append(cursor.getString(cursor.getColumnIndex("woord")));
-            currentEntry.description.append(cursor.getString(cursor.getColumnIndex("omschrijving")));
+            currentEntry.definition.append(cursor.getString(cursor.getColumnIndex("omschrijving")));
             currentEntry.length = currentEntry.word.length();
             currentEntry.placed = false;
             currentEntry.found = false;
@@ -1197,7 +1197,7 @@ public abstract class WordSearchGenerator {
         int startC = target.cols[0];
         int matchIndex = -1;
         for (int k = 0; k < entryCount; k++) {
-            if (len == entryLengths[k] && (startR == firstX[k] || startR == lastX2[k]) && ((startC == firstY[k] || startC == lastY2[k]) && !entries.get(k).found && entries.get(k).matches(target.cols, target.rows, target.length, target.number))) {
+            if (len == entryLengths[k] && (startR == firstX[k] || startR == lastX2[k]) && ((startC == firstY[k] || startC == lastY2[k]) && !entries.get(k).found && entries.get(k).registerPath(target.cols, target.rows, target.length, target.color))) {
                 markEntryFound(k);
                 matchIndex = k;
             }
@@ -1247,7 +1247,7 @@ public abstract class WordSearchGenerator {
             foundIdx = foundIdx / 12;
             if (!entries.get(foundIdx).found) {
                 entries.get(foundIdx).found = true;
-                entries.get(foundIdx).number = wordNumberHint;
+                entries.get(foundIdx).color = wordNumberHint;
                 markEntryFound(foundIdx);
             } else {
                 found = false;
@@ -1345,7 +1345,7 @@ public abstract class WordSearchGenerator {
         for (int i = 0; i < count; i++) {
             wordsText.append(Long.toString(entries.get(i).id));
             wordsText.append('-');
-            wordsText.append(Integer.toString(entries.get(i).number));
+            wordsText.append(Integer.toString(entries.get(i).color));
             wordsText.append('+');
             for (int k = 0; k < entries.get(i).length; k++) {
                 positionsText.append(Integer.toString(entries.get(i).rows[k]));
@@ -1428,10 +1428,10 @@ public abstract class WordSearchGenerator {
                     currentEntry.language.append(VortoDatabase.wordLanguage);
                     currentEntry.category.append(VortoDatabase.wordCategory);
                     currentEntry.word.append(VortoDatabase.wordText);
-                    currentEntry.description.append(VortoDatabase.wordDescription);
+                    currentEntry.definition.append(VortoDatabase.wordDescription);
                     currentEntry.length = currentEntry.word.length();
                     dash++;
-                    currentEntry.number = Integer.valueOf(wordsText.substring(dash, wordEnd));
+                    currentEntry.color = Integer.valueOf(wordsText.substring(dash, wordEnd));
                     for (int k = 0; k < currentEntry.length; k++) {
                         currentEntry.rows[k] = Integer.valueOf(positionsText.substring(posStart, slash));
                         slash++;

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public class WordTextComparator implements Comparator {
     public int compareByText(WordEntry entry1, WordEntry entry2) {
-        return entry1.text.toString().compareToIgnoreCase(entry2.text.toString());
+        return entry1.word.toString().compareToIgnoreCase(entry2.word.toString());
     }
 
     @Override

@@ -157,12 +157,12 @@ public class BesteScoreFragment extends Fragment {
 
         }
 
-        LanguageUtils.showBestTimes(this.bestTimesSection, getActivity());
+        LanguageUtils.showBestScores(this.bestTimesSection, getActivity());
         this.bestTimeText.setText(CategoryCodec.formatTime(time));
 
         // Replaces the star count set above, using WordSearchGenerator.difficulty instead of this
         // fragment's difficulty.
-        starsBar.setNumStars(LanguageUtils.starCount(WordSearchGenerator.difficulty));
-        starsBar.setRating(LanguageUtils.starRating(WordSearchGenerator.difficulty, WordSearchGenerator.gridCount, WordSearchGenerator.foundCount));
+        starsBar.setNumStars(LanguageUtils.starsForScore(WordSearchGenerator.difficulty));
+        starsBar.setRating(LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.hintCount, WordSearchGenerator.questionCount));
     }
 }

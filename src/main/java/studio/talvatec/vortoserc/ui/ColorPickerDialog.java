@@ -18,8 +18,8 @@ import studio.talvatec.vortoserc.R;
 
 /**
  * HSV color editor with a vertical hue slider and a saturation/brightness square. All state is
- * static, so a new instance overwrites the one before it. On pause the color goes to primaryColor
- * when colorKind is 1, otherwise to secondaryColor.
+ * static, so a new instance overwrites the one before it. On pause the color goes to backgroundColor
+ * when colorKind is 1, otherwise to letterColor.
  */
 public class ColorPickerDialog extends DialogFragment{
 	private static int initialColor = -1; // Default wit
@@ -201,9 +201,9 @@ public class ColorPickerDialog extends DialogFragment{
 		super.onPause();
 		if (activity != null) {
 			if (colorKind == 1) {
-				activity.primaryColor = getColor();
+				activity.backgroundColor = getColor();
 			} else {
-				activity.secondaryColor = getColor();
+				activity.letterColor = getColor();
 			}
 		}
 	}

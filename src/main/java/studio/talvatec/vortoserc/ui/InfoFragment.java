@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton;
 import app.vocab.ImportSummary;
 import app.vocab.LanguageUtils;
 import u3.ProgressTimer;
-import v3.CategoryCodec;
+import util.CategoryCodec;
 import v3.TextCleaner;
 
 import studio.talvatec.vortoserc.R;
@@ -103,7 +103,7 @@ public class InfoFragment extends Fragment {
 	private void showContent(View view) {
 
 		// Levels 1 to 5 each get their own icon. Any other value falls back to the level 3 icon.
-		difficulty = ((VrtsMainActivity) getActivity()).difficultyLevel;
+		difficulty = ((VrtsMainActivity) getActivity()).difficulty;
 		switch (difficulty) {
 			case 1: imvMoeilijkheidsgraad.setImageResource(R.mipmap.ic_action_moeilijkheid_1 );
 					break;
@@ -118,13 +118,13 @@ public class InfoFragment extends Fragment {
 			default: imvMoeilijkheidsgraad.setImageResource(R.mipmap.ic_action_moeilijkheid_3 );
 		}
 
-		LanguageUtils.fillBestTimes(beste_6_tijden_sectie,getActivity());
+		LanguageUtils.showBestScores(beste_6_tijden_sectie,getActivity());
 		// The star count depends on difficulty alone. The rating also uses the time and score
 		// factors read from the activity.
-		rbViaSterren.setNumStars(LanguageUtils.getStarCount(difficulty));
-		tijdfactor = ((VrtsMainActivity) getActivity()).timeFactor;
-		scorefactor  = ((VrtsMainActivity) getActivity()).scoreFactor;
-		rbViaSterren.setRating(LanguageUtils.getRating(difficulty, tijdfactor, scorefactor));
+		rbViaSterren.setNumStars(LanguageUtils.starsForScore(difficulty));
+		tijdfactor = ((VrtsMainActivity) getActivity()).descriptionMode;
+		scorefactor  = ((VrtsMainActivity) getActivity()).questionMarkMode;
+		rbViaSterren.setRating(LanguageUtils.computeScore(difficulty, tijdfactor, scorefactor));
 		showImports();
 
 		tvwVeiligUitleg.setText(CategoryCodec.toDisplayText(TextCleaner.clean(getString(R.string.info_veilig))));
@@ -252,9 +252,9 @@ public class InfoFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_info, container, false);
 		// Scoped to the activity, so it is shared with the activity's other fragments.
 		// ratingHidden must be set before showContent reads it.
-		viewModel = new ViewModelProvider(requireActivity()).get(wordSearchViewModel.class);
+		viewModel = new ViewModelProvider(requireActivity()).get(WordSearchState.class);
 		if(viewModel!=null)
-			ratingHidden= viewModel.isRatingHidden();
+			ratingHidden= viewModel.isHidden();
 		findViews(view);
 		showContent(view);
 		return view;
@@ -297,5 +297,5 @@ public class InfoFragment extends Fragment {
 	}
     private boolean wasDelayed = false;
     private static int difficulty;
-    private wordSearchViewModel viewModel;
+    private WordSearchState viewModel;
 }

@@ -161,14 +161,14 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
         	 // Saves first, so that a color chosen in the picker is applied on top of the settings
         	 // the user already made here.
         	 saveSettings();
-        	 ((VrtsMainActivity) getActivity()).showColorPicker(0); // code '0' geldt voor 'letterkleur'
+        	 ((VrtsMainActivity) getActivity()).showColorPickerFor(0); // code '0' geldt voor 'letterkleur'
          }
         });
         achtergrondKleurView.setBackgroundColor(achtergrondKleur);
         achtergrondKleurView.setOnClickListener(new View.OnClickListener() {
       	 public void onClick(View v) {
       		 saveSettings();
-      		 ((VrtsMainActivity) getActivity()).showColorPicker(1); // code '1' geldt voor 'achtergrondkleur'
+      		 ((VrtsMainActivity) getActivity()).showColorPickerFor(1); // code '1' geldt voor 'achtergrondkleur'
       	 }
        });
 		markeringCheckBox.setChecked(markeringInKleur);
@@ -315,7 +315,7 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
     		taalCode.append(getArguments().getString("taalcode")); 
     		categorieCodes.setLength(0);
     		categorieCodes.append(getArguments().getString("categorien")); 
-    		categorieBuilders = CategoryCodec.decode(categorieCodes);
+    		categorieBuilders = CategoryCodec.parseCategories(categorieCodes);
         	alleCategorien = getArguments().getBoolean("allecategorien"); 
     		achtergrondKleur = getArguments().getInt("achtergrondkleur"); 
     		letterKleur = getArguments().getInt("letterkleur"); 
@@ -348,25 +348,25 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
      	// when the value really changed.
      	if (moeilijkheid != mainActivity.difficulty) { // uit MainActivity
     		difficultyLoader = new DifficultyLoader(moeilijkheid);
-    		difficultyLoader.start();
+    		difficultyLoader.load();
     	}
      	mainActivity.difficulty = moeilijkheid;
      	omschrijvingIndex = omschrijvingSpinner.getSelectedItemPosition();
-		mainActivity.descriptionIndex = omschrijvingIndex;
+		mainActivity.descriptionMode = omschrijvingIndex;
 		// Positions map to multiples of 5: position 3 gives 15.
 		vraagtekensValue = (vraagtekensSpinner.getSelectedItemPosition() * 5); // waarden zijn in stapjes van 5
-		mainActivity.questionMarks = vraagtekensValue;
+		mainActivity.questionMarkMode = vraagtekensValue;
 		// gekozen taal (String)
-		mainActivity.languageCode.setLength(0); // reset
-		mainActivity.languageCode.append(taalCode);
+		mainActivity.languageBuilder.setLength(0); // reset
+		mainActivity.languageBuilder.append(taalCode);
 		categorieCodes.setLength(0); // reset
 		// All 20 slots are emptied, and created when missing, so the encoding below never meets a
 		// null slot.
 		for (int x = 0; x < 20; x++) {    // max aantal categorieën is 20
-			if (mainActivity.categories[x] == null) {
-				mainActivity.categories[x] = new StringBuilder(100);
+			if (mainActivity.categoryBuilders[x] == null) {
+				mainActivity.categoryBuilders[x] = new StringBuilder(100);
 			} else {
-				mainActivity.categories[x].setLength(0); // reset
+				mainActivity.categoryBuilders[x].setLength(0); // reset
 			}
 		}
 		if (categorieSpinner != null) {
@@ -383,7 +383,7 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
 					// kept. For example, selections 2 and 5 go into slots 0 and 1.
 					for (int i = 1; i < categorieSpinner.selected.length; i++) {
 						if (categorieSpinner.selected[i] && goesI < 20) {
-							mainActivity.categories[goesI].append((String) CategoryStats.lines.get(i));
+							mainActivity.categoryBuilders[goesI].append((String) CategoryStats.lines.get(i));
 							goesI++;
 						}
 					}
@@ -397,37 +397,37 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
 			mainActivity.allCategories = true;
 		}
 		// Encoded only after the slots are filled, so the codes match the categories just chosen.
-		categorieCodes.append(CategoryCodec.encode(((VrtsMainActivity) getActivity()).categories));
-		mainActivity.categoryCodes.setLength(0);
-		mainActivity.categoryCodes.append(categorieCodes);
+		categorieCodes.append(CategoryCodec.encode(((VrtsMainActivity) getActivity()).categoryBuilders));
+		mainActivity.categoriesBuilder.setLength(0);
+		mainActivity.categoriesBuilder.append(categorieCodes);
 
 		mainActivity.backgroundColor = achtergrondKleur;
 		mainActivity.letterColor = letterKleur;
-		mainActivity.colorMarking = markeringCheckBox.isChecked(); // (Boolean)
-		((VrtsMainActivity) getActivity()).fontAdjustment = fontAanpassing;  // mogelijke waarden: '-45' tot en met '+45' iedere 'stap' is 3 (-15, -12, -9, -6, -3, 0, 3, 6, ...)
+		mainActivity.markingFound = markeringCheckBox.isChecked(); // (Boolean)
+		((VrtsMainActivity) getActivity()).fontSizeAdjust = fontAanpassing;  // mogelijke waarden: '-45' tot en met '+45' iedere 'stap' is 3 (-15, -12, -9, -6, -3, 0, 3, 6, ...)
 
       if (staandButton.isChecked()) {
       	orientatieScherm = true;
       } else {
       	orientatieScherm = false;
       }
-      // Must run before mainActivity.portrait is overwritten, or a change could never be detected.
-      if (mainActivity.portrait != orientatieScherm) {
+      // Must run before mainActivity.landscapeMode is overwritten, or a change could never be detected.
+      if (mainActivity.landscapeMode != orientatieScherm) {
     	  orientationChanged = true;
       } 
-      mainActivity.portrait = orientatieScherm;  // 'true' is 'staand'
+      mainActivity.landscapeMode = orientatieScherm;  // 'true' is 'staand'
       if (interstitialButton.isChecked()) {
     	  soortAdvertentie = true;
       } else {
     	  soortAdvertentie = false;
       }
-      mainActivity.interstitialAds = soortAdvertentie;
+      mainActivity.interstitialEnabled = soortAdvertentie;
       // Saves before applyOrientation, so the new values are already stored when the orientation
       // is applied.
       mainActivity.savePreferences();
       
 	    // Update orientation preference:
-		mainActivity.applyOrientation(orientationChanged);
+		mainActivity.applyBackgroundColors(orientationChanged);
     }
     
 	@Override
@@ -446,7 +446,7 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
         // Each resume starts a new session tracker and a new language load, then restarts the
         // poll.
         sessionTracker = new SessionTracker();
-        sessionTracker.start();
+        sessionTracker.startSession();
         loadLanguage();
         handler.postDelayed(refreshTask, 50);
     }

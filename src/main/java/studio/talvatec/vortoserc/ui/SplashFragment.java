@@ -28,13 +28,13 @@ public class SplashFragment extends Fragment {
 	private void reportSize() {
 		width = splashLayout.getWidth();
 		height = splashLayout.getHeight();
-		((VrtsMainActivity) getActivity()).setSplashSize(width, height);
+		((VrtsMainActivity) getActivity()).onContainerSized(width, height);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((VrtsMainActivity) getActivity()).onSplashCreated();
+		((VrtsMainActivity) getActivity()).loadPlonsFragment();
 		context = (VrtsMainActivity) getActivity();
 	}
 

@@ -260,7 +260,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
   private void handleGameQueued() {
 
-    if (WordSearchGenerator.ready) {
+    if (WordSearchGenerator.boardReady) {
       returnToPreviousScreen();
       setProgressVisible(false);
       // Cleared after use for the same reason as resetLoaded: each ready board is handled once.

@@ -77,7 +77,7 @@ public class VrtsPlonsSchermView extends View {
     lineColor = RandomColors.randomColor(150, true);
     path = new Path();
     word = new WordEntry();
-    word.pointCount = 0;
+    word.length = 0;
     word.color = lineColor; 
     alphabetLength = 97;
   }
@@ -114,8 +114,8 @@ public class VrtsPlonsSchermView extends View {
     if (isSelected) fillPaint.setColor(word.color);
     else fillPaint.setColor(color);
     path.rewind();
-    for (int j = 0; j < word.pointCount; j++) {
-      lastPoint = cellCenter(word.columns[j], word.rows[j]);
+    for (int j = 0; j < word.length; j++) {
+      lastPoint = cellCenter(word.cols[j], word.rows[j]);
       if (j == 0) path.moveTo(lastPoint.x, lastPoint.y);
       else path.lineTo(lastPoint.x, lastPoint.y);
     }
@@ -126,11 +126,11 @@ public class VrtsPlonsSchermView extends View {
       final int column, 
       final int row) {
     if (word != null 
-        && word.pointCount > -1
-        && word.pointCount < word.columns.length) {
-      word.columns[word.pointCount] = column;
-      word.rows[word.pointCount] = row;
-      word.pointCount++;
+        && word.length > -1
+        && word.length < word.cols.length) {
+      word.cols[word.length] = column;
+      word.rows[word.length] = row;
+      word.length++;
     }
   }
   
@@ -220,7 +220,7 @@ public class VrtsPlonsSchermView extends View {
     
     for (int i = 0; i < 9; i++) {
       letter = Character.toString(letters[i]);
-      drawLetter(canvas, letter, word.columns[i], word.rows[i], linePaint);
+      drawLetter(canvas, letter, word.cols[i], word.rows[i], linePaint);
     }
   }
 

@@ -159,9 +159,9 @@ public class VrtsRasterView extends View {
         textSize = TextLayoutMetrics.textSize;
 
         // Kleuren uit de hoofdactiviteit
-        textColor = ((VrtsMainActivity) getContext()).textColor;
+        textColor = ((VrtsMainActivity) getContext()).letterColor;
         backgroundColor = ((VrtsMainActivity) getContext()).backgroundColor;
-        brightColors = ((VrtsMainActivity) getContext()).brightColors;
+        brightColors = ((VrtsMainActivity) getContext()).markingFound;
 
         letterPaint.setAntiAlias(true);
         letterPaint.setColor(textColor);
@@ -271,15 +271,15 @@ public class VrtsRasterView extends View {
                 // Hard mode extends from the last cell. Otherwise xs[1] holds the end cell, or
                 // xs[0] while only the start is set.
                 if (hardMode) {
-                    anchorX = selection.xs[entryLength - 1];
-                    anchorY = selection.ys[entryLength - 1];
+                    anchorX = selection.cols[entryLength - 1];
+                    anchorY = selection.rows[entryLength - 1];
                 } else {
                     if (entryLength > 1) {
-                        anchorX = selection.xs[1];
-                        anchorY = selection.ys[1];
+                        anchorX = selection.cols[1];
+                        anchorY = selection.rows[1];
                     } else {
-                        anchorX = selection.xs[0];
-                        anchorY = selection.ys[0];
+                        anchorX = selection.cols[0];
+                        anchorY = selection.rows[0];
                     }
                 }
                 previousPoint = cellCenter(anchorX, anchorY);
@@ -295,7 +295,7 @@ public class VrtsRasterView extends View {
                         foundIndex = WordSearchGenerator.findMatchingEntry(selection);
                     } else {
                         // Alleen rechte selecties van begin- tot eindcel
-                        foundIndex = WordSearchGenerator.markFoundWord(selection.xs, selection.ys, selection.color);
+                        foundIndex = WordSearchGenerator.markFoundWord(selection.cols, selection.rows, selection.color);
                     }
                     // A match gets a fresh color for the next word and clears the selection, so
                     // the same drag cannot match it again.
@@ -323,13 +323,13 @@ public class VrtsRasterView extends View {
         // gives cell 3. Casting truncates toward zero, and the clamps below keep the index inside
         // the grid.
         cellX = (int) ((event.getX() - this.offsetX) / (2 * this.cellWidth + this.cellSpacingX));
-        cellX = Math.min(WordSearchGenerator.getWidth() - 1, cellX);
+        cellX = Math.min(WordSearchGenerator.getBoardWidth() - 1, cellX);
         // Normaliseer tussen 0 en de maximale breedte van de cel
         cellX = Math.max(0, cellX);
 
         cellY = (int) ((event.getY() - this.offsetY) / (2 * this.cellHeight + this.cellSpacingY));
         // Normaliseer tussen 0 en de maximale hoogte van de cel
-        cellY = Math.min(WordSearchGenerator.getHeight() - 1, cellY);
+        cellY = Math.min(WordSearchGenerator.getBoardHeight() - 1, cellY);
         cellY = Math.max(0, cellY);
         cellCenter = cellCenter(cellX, cellY);
         // Bounds come from WordSearchGenerator, not from columns and rows.
@@ -341,12 +341,12 @@ public class VrtsRasterView extends View {
         // Bereken co-rdinaten van de huidige aanraakcel
         cellX = (int) ((event.getX() - offsetX) / (2 * cellWidth + cellSpacingX));
         // Normaliseer tussen 0 en de maximale breedte van de cel
-        cellX = Math.min(WordSearchGenerator.getWidth() - 1, cellX);
+        cellX = Math.min(WordSearchGenerator.getBoardWidth() - 1, cellX);
         cellX = Math.max(0, cellX);
 
         cellY = (int) ((event.getY() - offsetY) / (2 * cellHeight + cellSpacingY));
         // Normaliseer tussen 0 en de maximale hoogte van de cel
-        cellY = Math.min(WordSearchGenerator.getHeight() - 1, cellY);
+        cellY = Math.min(WordSearchGenerator.getBoardHeight() - 1, cellY);
         cellY = Math.max(0, cellY);
 
         // Haal het midden van de cel op
@@ -364,7 +364,7 @@ public class VrtsRasterView extends View {
         if (!hardMode && hasNewCell) {
             // Only the same row, the same column, or an exact 45-degree diagonal from the start
             // cell counts.
-            hasNewCell = cellX == selection.xs[0] || cellY == selection.ys[0] || Math.abs(cellX - selection.xs[0]) == Math.abs(cellY - selection.ys[0]);
+            hasNewCell = cellX == selection.cols[0] || cellY == selection.rows[0] || Math.abs(cellX - selection.cols[0]) == Math.abs(cellY - selection.rows[0]);
         }
         if (hasNewCell) hasNewCell = WordSearchGenerator.isInBounds(cellX, cellY);
         return hasNewCell;
@@ -387,7 +387,7 @@ public class VrtsRasterView extends View {
             // Een al gekozen cel kort de selectie in; anders wordt de cel toegevoegd
             int removeIndex = -1;
             for (int i = 0; i < entryLength; i++) {
-                if (selection.xs[i] == cellX && selection.ys[i] == cellY) {
+                if (selection.cols[i] == cellX && selection.rows[i] == cellY) {
                     removeIndex = i;
                     break;
                 }
@@ -395,23 +395,23 @@ public class VrtsRasterView extends View {
             if (removeIndex > -1) {
                 selection.length = removeIndex + 1;
             } else {
-                selection.xs[entryLength] = cellX;
-                selection.ys[entryLength] = cellY;
+                selection.cols[entryLength] = cellX;
+                selection.rows[entryLength] = cellY;
                 selection.length++;
             }
         } else {
             // Bij eenvoudige en middelmatige modus selecteer je rechte selecties
             // begin- en eindcel bepalen de richting
-            selection.xs[1] = cellX;
-            selection.ys[1] = cellY;
+            selection.cols[1] = cellX;
+            selection.rows[1] = cellY;
 
             // hertel de nieuwe woordselectie af
-            if (selection.xs[0] == selection.xs[1]) {
+            if (selection.cols[0] == selection.cols[1]) {
                 // Vertical lines count rows; horizontal and diagonal lines count columns, e.g.
                 // (2,3) to (5,6) gives 4.
-                selection.length = Math.abs(selection.ys[0] - selection.ys[1]) + 1;
+                selection.length = Math.abs(selection.rows[0] - selection.rows[1]) + 1;
             } else {
-                selection.length = Math.abs(selection.xs[0] - selection.xs[1]) + 1;
+                selection.length = Math.abs(selection.cols[0] - selection.cols[1]) + 1;
             }
         }
     }
@@ -451,7 +451,7 @@ public class VrtsRasterView extends View {
         // One Path is reused for every draw.
         path.rewind();
         for (int c = 0; c < count; c++) {
-            lastPoint = cellCenter(entry.xs[c], entry.ys[c]);
+            lastPoint = cellCenter(entry.cols[c], entry.rows[c]);
             if (c == 0) {
                 path.moveTo(lastPoint.x, lastPoint.y);
             } else {

@@ -31,7 +31,7 @@ import studio.talvatec.vortoserc.R;
  * Fragment that shows the word grid and the word list.
  * Supports both vertical and horizontal orientation.
  */
-public class WordSearchFragment extends Fragment implements VrtsRasterView.WordGridListener {
+public class WordSearchFragment extends Fragment implements VrtsRasterView.WordFoundListener {
 
     // --- FIELD DECLARATIONS ---
 
@@ -69,7 +69,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordG
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            ((VrtsMainActivity) getActivity()).onTimerTick();
+            ((VrtsMainActivity) getActivity()).updateTimeLabel();
             // Reposts itself, so the activity gets a tick every 100 ms until onPause clears the
             // handler queue.
             uiHandler.postDelayed(refreshRunnable, 100);
@@ -113,7 +113,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordG
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((VrtsMainActivity) getActivity()).onGridFragmentCreated();
+        ((VrtsMainActivity) getActivity()).loadPuzzleFragment();
         // layoutWords builds its TextViews with context, so context must be set first. The views
         // it fills come from onCreateView, which has already run by now.
         context = (Context) (VrtsMainActivity) getActivity();
@@ -142,7 +142,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordG
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (((VrtsMainActivity) getActivity()).horizontalLayout) {
+        if (((VrtsMainActivity) getActivity()).landscapeMode) {
             rootView = inflater.inflate(R.layout.fragment_woordzoeker_hor, null);
         } else {
             rootView = inflater.inflate(R.layout.fragment_woordzoeker_vert, null);
@@ -194,7 +194,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordG
     public void onWordSelected(int entryIndex, int color) {
         showWordNotification(entryIndex, color);
         layoutWords();
-        ((VrtsMainActivity) getActivity()).onWordFound();
+        ((VrtsMainActivity) getActivity()).loadWords();
     }
 
     public void fadeOutGrid() {
@@ -209,7 +209,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordG
                 // INVISIBLE keeps the grid's space in the layout, so surrounding views do not
                 // shift when it disappears.
                 gridView.setVisibility(View.INVISIBLE);
-                ((VrtsMainActivity) getActivity()).onGridHidden();
+                ((VrtsMainActivity) getActivity()).startPuzzleIfReady();
             }
         });
         gridView.startAnimation(fadeOutAnim);
