@@ -114,11 +114,11 @@ public abstract class LanguageList {
 		selected.setLength(0);
 		selected.append(LanguageUtils.parseLocale(deviceLanguage.toString()));
 		
-		// If the device-derived code is not among the loaded codes, the first entry of languages
-		// is selected. With no languages loaded, the device-derived value is kept.
+		// If the device-derived code is not among the loaded codes, the first loaded code is
+		// selected. With no languages loaded, the device-derived value is kept.
 		if (indexOfCode(selected.toString()) < 0 && languages.size() > 0)	{
 			selected.setLength(0);
-			selected.append(((String)languages.get(0)).toString());
+			selected.append(((String)codes.get(0)).toString());
 		}
 
 	}

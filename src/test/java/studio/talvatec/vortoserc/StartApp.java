@@ -1,0 +1,36 @@
+package studio.talvatec.vortoserc;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import studio.talvatec.vortoserc.ui.VrtsMainActivity;
+
+/**
+ * The README's start command: starts the app in Robolectric, its host here, and prints what a user
+ * sees once the first puzzle is on screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Host.newProcess();
+        VrtsMainActivity activity = Host.launch().get();
+        Host.run(2000);
+        System.out.println();
+        System.out.println("Screen: " + (Host.screen(activity, "puzzel") ? "puzzle" : "other"));
+        System.out.println("Action bar: " + activity.getSupportActionBar().getTitle() + "   time "
+                + ((TextView) activity.findViewById(R.id.tv_actionbar_tijd)).getText());
+        System.out.println("Grid:");
+        for (String row : Host.gridRows()) {
+            System.out.println("  " + row.replace("", " ").trim());
+        }
+        System.out.println("Words:");
+        for (String word : Host.wordList(activity)) {
+            System.out.println("  " + word);
+        }
+    }
+}
