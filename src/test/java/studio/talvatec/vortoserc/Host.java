@@ -86,8 +86,20 @@ public final class Host {
      */
     public static ActivityController<VrtsMainActivity> launch() throws Exception {
         ActivityController<VrtsMainActivity> controller = Robolectric.buildActivity(VrtsMainActivity.class).setup();
-        runUntil(() -> puzzleShown(controller.get()));
+        settle(controller.get());
         return controller;
+    }
+
+    /**
+     * Waits until a puzzle is on screen and no other is on its way. At a start both onResume and
+     * the saved-game check ask for a new puzzle 200 ms later; on a device the saved-game task still
+     * sleeps its two seconds when the first asks, here that sleep passes at once and both come
+     * through, so the host waits for the second puzzle too. Confirming a new game asks twice as well.
+     */
+    public static void settle(VrtsMainActivity activity) throws InterruptedException {
+        runUntil(() -> puzzleShown(activity));
+        run(1000);
+        runUntil(() -> puzzleShown(activity));
     }
 
     public static boolean puzzleShown(VrtsMainActivity activity) {
@@ -149,10 +161,24 @@ public final class Host {
     }
 
     /**
-     * Drags along the word's own path, as a player who found it does.
+     * Drags over a word as a player who found it does: from its first to its last letter when words
+     * run straight (difficulty 1 to 3), along its path when they bend.
      */
     public static void find(VrtsMainActivity activity, WordEntry entry) {
-        drag(activity, entry.cols, entry.rows, entry.length);
+        if (WordSearchGenerator.difficulty < 4) {
+            int last = entry.length - 1;
+            drag(activity, new int[] {entry.cols[0], entry.cols[last]}, new int[] {entry.rows[0], entry.rows[last]}, 2);
+        } else {
+            drag(activity, entry.cols, entry.rows, entry.length);
+        }
+    }
+
+    /**
+     * Sets preferences as the preferences screen stores them, before the app starts.
+     */
+    public static void preferences(String key, int value) {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putInt(key, value).commit();
     }
 
     private static float centreX(int col) {
