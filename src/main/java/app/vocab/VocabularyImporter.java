@@ -778,7 +778,8 @@ public abstract class VocabularyImporter {
 
     int lastRow = grid.getLastRow();
     int rowCount = lastRow + 1;
-    int totalCols = 4;
+    // A sheet of three columns has no description column to read.
+    int totalCols = Math.min(4, grid.getLastColumn() + 1);
 
     // Only process sheets with at least three columns
     if (grid.getLastColumn() + 1 < 3) {

@@ -190,6 +190,17 @@ public final class Host {
     }
 
     /**
+     * Taps Import and picks the file in the document picker that it opens; returns the picker's
+     * intent.
+     */
+    public static android.content.Intent importFile(VrtsMainActivity activity, java.io.File file) {
+        shadowOf(activity).clickMenuItem(R.id.action_import);
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        return picker.intent;
+    }
+
+    /**
      * The texts of the word list, in the order shown.
      */
     public static List<String> wordList(VrtsMainActivity activity) {

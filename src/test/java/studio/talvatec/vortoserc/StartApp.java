@@ -5,12 +5,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import studio.talvatec.vortoserc.ui.VrtsMainActivity;
 
 /**
  * The README's start command: starts the app in Robolectric, its host here, and prints what a user
- * sees once the first puzzle is on screen.
+ * sees once the first puzzle is on screen. With -Dimport=file.ods it then taps Import, picks that
+ * file in the document picker and prints the toasts of the import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,6 +33,12 @@ public class StartApp {
         System.out.println("Words:");
         for (String word : Host.wordList(activity)) {
             System.out.println("  " + word);
+        }
+        if (System.getProperty("import") != null) {
+            Host.importFile(activity, new java.io.File(System.getProperty("import")).getAbsoluteFile());
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
+            Host.runUntil(() -> !app.vocab.VocabularyImporter.busy && ShadowToast.getTextOfLatestToast().toString().contains(activity.getString(R.string.toast_import_nieuwe_woorden)));
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
         }
     }
 }
