@@ -746,8 +746,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
     editor.putString("taal", languageBuilder.toString());
     editor.putString("categorien", categoriesBuilder.toString());
     editor.putBoolean("allecategorien", allCategories);
-    editor.putInt("achtergrondkleur", backgroundColorSetting);
-    editor.putInt("letterkleur", letterColorSetting);
+    editor.putInt("achtergrondkleur", backgroundColor);
+    editor.putInt("letterkleur", letterColor);
     editor.putBoolean("markeringgevonden", markingFound);
     editor.putInt("fontsizeaanpassing", fontSizeAdjust);
     editor.putInt("breedteraster", gridWidth);
@@ -957,8 +957,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
       rateApp();
 
     } else {
-      fragmentsLayout.setBackgroundColor(backgroundColorSetting);
-      adBannerContainer.setBackgroundColor(backgroundColorSetting);
+      fragmentsLayout.setBackgroundColor(backgroundColor);
+      adBannerContainer.setBackgroundColor(backgroundColor);
       if (currentScreen == 1) { // 1 = scherm met puzzel
 
         showScreen(1, 2);
