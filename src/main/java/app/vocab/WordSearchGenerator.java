@@ -1188,7 +1188,7 @@ public abstract class WordSearchGenerator {
 
     /**
      * Compares the target's length and first cell with both ends of each indexed entry, then
-     * defers to WordEntry.matches. Each qualifying entry not yet found goes to markEntryFound.
+     * defers to WordEntry.registerPath. Each qualifying entry not yet found goes to markEntryFound.
      * Returns the index of the last one, or -1 when none qualifies.
      */
     public static int findMatchingEntry(WordEntry target) {

@@ -3,13 +3,20 @@ package studio.talvatec.vortoserc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,7 +26,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import app.vocab.CategoryStats;
 import app.vocab.HighScores;
@@ -111,7 +124,7 @@ public final class Host {
      * True when the fragment with this tag is the one resumed in the activity's container.
      */
     public static boolean screen(VrtsMainActivity activity, String tag) {
-        androidx.fragment.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_een_container);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_een_container);
         return fragment != null && tag.equals(fragment.getTag()) && fragment.isResumed();
     }
 
@@ -148,7 +161,7 @@ public final class Host {
      */
     public static void drag(VrtsMainActivity activity, int[] cols, int[] rows, int count) {
         View grid = activity.findViewById(R.id.grid);
-        long time = android.os.SystemClock.uptimeMillis();
+        long time = SystemClock.uptimeMillis();
         for (int i = 0; i < count; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
             MotionEvent event = MotionEvent.obtain(time, time + i, action, centreX(cols[i]), centreY(rows[i]), 0);
@@ -177,7 +190,7 @@ public final class Host {
      * Sets preferences as the preferences screen stores them, before the app starts.
      */
     public static void preferences(String key, int value) {
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putInt(key, value).commit();
     }
 
@@ -190,13 +203,23 @@ public final class Host {
     }
 
     /**
+     * Taps New game, confirms that the unfinished puzzle may go, and waits for the new puzzle.
+     */
+    public static void newGame(VrtsMainActivity activity) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.action_nieuw_spel);
+        run(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(activity);
+    }
+
+    /**
      * Taps Import and picks the file in the document picker that it opens; returns the picker's
      * intent.
      */
-    public static android.content.Intent importFile(VrtsMainActivity activity, java.io.File file) {
+    public static Intent importFile(VrtsMainActivity activity, File file) {
         shadowOf(activity).clickMenuItem(R.id.action_import);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return picker.intent;
     }
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.vocab.VocabularyImporter;
@@ -72,10 +69,7 @@ public class ImportTest {
         Host.run(500);
         shadowOf(activity).clickMenuItem(R.id.action_annuleren);
         Host.runUntil(() -> Host.puzzleShown(activity));
-        shadowOf(activity).clickMenuItem(R.id.action_nieuw_spel);
-        Host.run(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(activity);
+        Host.newGame(activity);
         for (WordEntry entry : WordSearchGenerator.entries) {
             assertEquals("eo_EO", entry.language.toString());
         }
@@ -101,9 +95,9 @@ public class ImportTest {
         VocabularyImporter.importFromUri(Uri.fromFile(file));
         assertEquals(5, VocabularyImporter.entryCount);
         assertEquals(List.of("eo_EO|Bestoj|HUNDO|Besto kiu bojas", "eo_EO|Bestoj|KATO|Miaŭas ofte", "de_DE|Allgemein|STRAßE|Weg",
-                "en_US|Diversaj|ŜIPO|", "eo_EO|Fruktoj|POMO|"), rows("SELECT taal, categorie, woord, omschrijving FROM woorden WHERE taal <> 'en_GB'"));
+                "en_US|Diversaj|ŜIPO|", "eo_EO|Fruktoj|POMO|"), rows("SELECT taal, categorie, woord, omschrijving FROM woorden WHERE taal <> ?", "en_GB"));
         assertEquals(List.of("eo_EO|Bestoj|2|2", "de_DE|Allgemein|1|1", "en_US|Diversaj|1|0", "eo_EO|Fruktoj|1|0"),
-                rows("SELECT taal, categorie, aantwrdn, aantomschr FROM inhoud WHERE taal <> 'en_GB'"));
+                rows("SELECT taal, categorie, aantwrdn, aantomschr FROM inhoud WHERE taal <> ?", "en_GB"));
         // Languages 3, first eo_EO; categories 4, first Bestoj; 6 rows, 5 words stored.
         assertEquals(List.of("lijst.ods|3|eo_EO|4|Bestoj|6|5"), rows("SELECT substr(bestand, -9), taalgel, eerstetaal, catgel, eerstecat, wrdgel, wrdges FROM logboek"));
 
@@ -114,8 +108,8 @@ public class ImportTest {
         });
         VocabularyImporter.importFromUri(Uri.fromFile(again));
         assertEquals(0, VocabularyImporter.entryCount);
-        assertEquals(List.of("HUNDO|Fidela amiko"), rows("SELECT woord, omschrijving FROM woorden WHERE woord = 'HUNDO'"));
-        assertEquals(List.of("2|2"), rows("SELECT aantwrdn, aantomschr FROM inhoud WHERE taal = 'eo_EO' AND categorie = 'Bestoj'"));
+        assertEquals(List.of("HUNDO|Fidela amiko"), rows("SELECT woord, omschrijving FROM woorden WHERE woord = ?", "HUNDO"));
+        assertEquals(List.of("2|2"), rows("SELECT aantwrdn, aantomschr FROM inhoud WHERE taal = ? AND categorie = ?", "eo_EO", "Bestoj"));
         assertEquals(2, rows("SELECT _id FROM logboek").size());
     }
 
@@ -131,9 +125,9 @@ public class ImportTest {
         return file;
     }
 
-    static List<String> rows(String sql) {
+    static List<String> rows(String sql, String... args) {
         List<String> rows = new ArrayList<>();
-        try (Cursor cursor = VrtsApplication.database.rawQuery(sql, null)) {
+        try (Cursor cursor = VrtsApplication.database.rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 StringBuilder row = new StringBuilder();
                 for (int i = 0; i < cursor.getColumnCount(); i++) row.append(i > 0 ? "|" : "").append(cursor.getString(i));

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class InfoTest {
         VrtsMainActivity activity = Host.launch().get();
         openInfo(activity);
 
+        assertEquals(R.mipmap.ic_action_moeilijkheid_3, shadowOf(((ImageView) activity.findViewById(R.id.imvDialogInfoMoeilijkheidsgraad)).getDrawable()).getCreatedFromResId());
         ViewGroup bestTimes = activity.findViewById(R.id.info_beste_tijden_sectie);
         assertEquals(1, bestTimes.getChildCount());
         assertEquals("1:15", ((TextView) bestTimes.getChildAt(0).findViewById(R.id.tvwBesteScoreTijd)).getText().toString());

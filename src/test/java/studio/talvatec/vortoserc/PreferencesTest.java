@@ -86,7 +86,7 @@ public class PreferencesTest {
         assertEquals(1, stored.getInt("omschrijving", 0));
         assertFalse(stored.getBoolean("allecategorien", true));
 
-        newGame(activity);
+        Host.newGame(activity);
         assertEquals(5, WordSearchGenerator.difficulty);
         assertEquals(10, WordSearchGenerator.questionCount);
         for (WordEntry entry : WordSearchGenerator.entries) {
@@ -203,13 +203,6 @@ public class PreferencesTest {
     private static void openPreferences(VrtsMainActivity activity) throws InterruptedException {
         shadowOf(activity).clickMenuItem(R.id.action_voorkeuren);
         Host.runUntil(() -> Host.screen(activity, "voorkeuren"));
-    }
-
-    private static void newGame(VrtsMainActivity activity) throws InterruptedException {
-        shadowOf(activity).clickMenuItem(R.id.action_nieuw_spel);
-        Host.run(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.settle(activity);
     }
 
     /**

@@ -2,11 +2,14 @@ package studio.talvatec.vortoserc;
 
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.vocab.VocabularyImporter;
 import studio.talvatec.vortoserc.ui.VrtsMainActivity;
 
 /**
@@ -35,9 +38,9 @@ public class StartApp {
             System.out.println("  " + word);
         }
         if (System.getProperty("import") != null) {
-            Host.importFile(activity, new java.io.File(System.getProperty("import")).getAbsoluteFile());
+            Host.importFile(activity, new File(System.getProperty("import")).getAbsoluteFile());
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
-            Host.runUntil(() -> !app.vocab.VocabularyImporter.busy && ShadowToast.getTextOfLatestToast().toString().contains(activity.getString(R.string.toast_import_nieuwe_woorden)));
+            Host.runUntil(() -> !VocabularyImporter.busy && ShadowToast.getTextOfLatestToast().toString().contains(activity.getString(R.string.toast_import_nieuwe_woorden)));
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast().toString().replace('\n', ' '));
         }
     }

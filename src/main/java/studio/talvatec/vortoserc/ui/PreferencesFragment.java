@@ -422,7 +422,7 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
     	  soortAdvertentie = false;
       }
       mainActivity.interstitialEnabled = soortAdvertentie;
-      // Saves before applyOrientation, so the new values are already stored when the orientation
+      // Saves before applyBackgroundColors, so the new values are already stored when the orientation
       // is applied.
       mainActivity.savePreferences();
       
