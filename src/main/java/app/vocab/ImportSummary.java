@@ -49,6 +49,7 @@ public abstract class ImportSummary {
 			// rowBuilder is reused for every row. Its text is copied into rows by toString before
 			// the next row clears it.
 			rowBuilder.setLength(0);
+			rowBuilder.append("<p>");
 
 			languageCount = 0;
 			categoryCount = 0;
@@ -133,8 +134,8 @@ public abstract class ImportSummary {
 			rowBuilder.append(' ');
 			rowBuilder.append(VrtsApplication.getAppContext().getString(R.string.info_import_woorden_naar_database));
 
-			// buildHtml joins rows with nothing in between, so this closing tag is the only
-			// separator between imports.
+			// buildHtml joins rows with nothing in between: each import is a paragraph of its own,
+			// so it starts on a new line.
 			rowBuilder.append("</p>"); 
 
 			rows.add(rowBuilder.toString());

@@ -18,6 +18,9 @@ import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import androidx.preference.PreferenceManager;
 
-import app.vocab.ImportSummary;
 import app.vocab.VortoDatabase;
 import studio.talvatec.vortoserc.ui.VrtsMainActivity;
 import util.FontScale;
@@ -147,17 +149,25 @@ public class InfoTest {
     }
 
     @Test
-    public void importSummaryListsTheLastFiveImportsNewestFirst() throws Exception {
+    public void importSummaryListsTheLastFiveImportsNewestFirstEachOnItsOwnLine() throws Exception {
         for (int i = 1; i <= 6; i++) {
             log("lijst" + i + ".ods", "2026-03-0" + i + " 12:00", "eo_EO", i == 6 ? 3 : 1, "Bestoj", i == 6 ? 2 : 1, 10 + i, i);
         }
-        ImportSummary.loadImports();
-        assertEquals(5, ImportSummary.rowCount);
-        String html = ImportSummary.html.toString();
-        assertTrue(html.startsWith("lijst6.ods<br />&nbsp; &nbsp; Imported on 2026-03-06 12:00<br />"
-                + "&nbsp; &nbsp; Esperanto and 2 other languages<br />&nbsp; &nbsp; Bestoj and 1 other categories<br />"
-                + "&nbsp; &nbsp; 16 words, 6 with a description<br />&nbsp; &nbsp; 6 new words stored</p>lijst5.ods<br />"));
-        assertFalse(html.contains("lijst1.ods"));
+        VrtsMainActivity activity = Host.launch().get();
+        openInfo(activity);
+        TextView imports = activity.findViewById(R.id.info_laatste_imports_bestanden);
+        Host.runUntil(() -> imports.getText().toString().startsWith("lijst6.ods"));
+        String shown = imports.getText().toString();
+        assertTrue(shown.startsWith("lijst6.ods\n\u00a0 \u00a0 Imported on 2026-03-06 12:00\n"
+                + "\u00a0 \u00a0 Esperanto and 2 other languages\n\u00a0 \u00a0 Bestoj and 1 other categories\n"
+                + "\u00a0 \u00a0 16 words, 6 with a description\n\u00a0 \u00a0 6 new words stored\n"));
+        List<String> files = new ArrayList<>();
+        for (String line : shown.split("\n")) {
+            if (line.contains(".ods")) {
+                files.add(line);
+            }
+        }
+        assertEquals(Arrays.asList("lijst6.ods", "lijst5.ods", "lijst4.ods", "lijst3.ods", "lijst2.ods"), files);
     }
 
     private static void log(String file, String time, String language, int languages, String category, int categories, int words, int stored) {
