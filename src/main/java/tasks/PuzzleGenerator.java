@@ -25,8 +25,13 @@ public class PuzzleGenerator extends SerialTask {
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
         this.densityFactor = densityFactor;
-        this.categoryName = categoryName;
-        this.categoryList = categoryList;
+        // Copies: the activity empties its builders when it reloads the preferences, which can come
+        // before this task runs.
+        this.categoryName = new StringBuilder(categoryName);
+        this.categoryList = new StringBuilder[categoryList.length];
+        for (int i = 0; i < categoryList.length; i++) {
+            this.categoryList[i] = categoryList[i] == null ? null : new StringBuilder(categoryList[i]);
+        }
         this.allCategories = allCategories;
     }
 

@@ -14,7 +14,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +24,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import androidx.preference.PreferenceManager;
@@ -65,14 +70,7 @@ public class PreferencesTest {
         ((Spinner) activity.findViewById(R.id.spMoeilijkheidsGraad)).setSelection(4);
         ((Spinner) activity.findViewById(R.id.spOmschrijving)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.spVraagtekens)).setSelection(2);
-        VrtsMultiSpinner categories = activity.findViewById(R.id.spCategorie);
-        Host.runUntil(() -> categories.getAdapter() != null && categories.selected.length == 4);
-        Host.run(500);
-        categories.performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(choices).performItemClick(0);
-        shadowOf(choices).performItemClick(2);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseFood(activity);
         assertEquals("Food 12 (11)", CategoryStats.lines.get(2));
 
         shadowOf(activity).clickMenuItem(R.id.action_annuleren);
@@ -94,6 +92,38 @@ public class PreferencesTest {
         }
         WordEntry first = WordSearchGenerator.entries.get(0);
         assertEquals(first.word + " (" + first.definition + ")", Host.wordList(activity).get(0));
+    }
+
+    @Test
+    public void aNewGameMadeWhileTheBackgroundIsBusyKeepsTheChosenCategory() throws Exception {
+        VrtsMainActivity activity = Host.launch().get();
+        openPreferences(activity);
+        chooseFood(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_annuleren);
+        Host.runUntil(() -> Host.puzzleShown(activity));
+
+        // An earlier task (an import reading its file, say) keeps the serial executor busy. The
+        // progress spinner animates meanwhile: frames come at the looper's clock, not at once.
+        ShadowChoreographer.setPaused(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        shadowOf(activity).clickMenuItem(R.id.action_nieuw_spel);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        busy.countDown();
+        Host.settle(activity);
+        for (WordEntry entry : WordSearchGenerator.entries) {
+            assertEquals("Food", entry.category.toString());
+        }
     }
 
     @Test
@@ -198,6 +228,20 @@ public class PreferencesTest {
         assertEquals("en_GB", again.languageBuilder.toString());
         openPreferences(again);
         assertEquals(2, ((Spinner) again.findViewById(R.id.spOmschrijving)).getSelectedItemPosition());
+    }
+
+    /**
+     * Chooses Food alone in the categories of the preferences screen.
+     */
+    private static void chooseFood(VrtsMainActivity activity) throws InterruptedException {
+        VrtsMultiSpinner categories = activity.findViewById(R.id.spCategorie);
+        Host.runUntil(() -> categories.getAdapter() != null && categories.selected.length == 4);
+        Host.run(500);
+        categories.performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(choices).performItemClick(0);
+        shadowOf(choices).performItemClick(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void openPreferences(VrtsMainActivity activity) throws InterruptedException {
