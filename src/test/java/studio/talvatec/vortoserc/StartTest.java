@@ -3,6 +3,11 @@ package studio.talvatec.vortoserc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -12,8 +17,10 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.vocab.WordEntry;
 import app.vocab.WordSearchGenerator;
@@ -43,5 +50,26 @@ public class StartTest {
             }
             assertEquals(entry.word.toString(), onBoard.toString());
         }
+    }
+
+    /**
+     * Draws the window for real, first with the splash of the start, then with the preferences.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSplashAndThePreferencesDraw() throws Exception {
+        Host.newProcess();
+        VrtsMainActivity activity = Robolectric.buildActivity(VrtsMainActivity.class).setup().get();
+        assertTrue(Host.screen(activity, "plons"));
+        draw(activity);
+        Host.settle(activity);
+        shadowOf(activity).clickMenuItem(R.id.action_voorkeuren);
+        Host.runUntil(() -> Host.screen(activity, "voorkeuren"));
+        draw(activity);
+    }
+
+    private static void draw(VrtsMainActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

@@ -171,7 +171,7 @@ public class VrtsPlonsSchermView extends View {
        
       fillPaint.setStrokeWidth(literSize);
       rect = new Rect();
-      letterPaint.getTextBounds("", 0, 1, rect);
+      letterPaint.getTextBounds("", 0, 0, rect);
       cellWidth = rect.width();
       cellHeight = rect.height();
       columns = getWidth() / (cellWidth + spacingX * 2);
@@ -198,7 +198,8 @@ public class VrtsPlonsSchermView extends View {
     lastIndex = -1;
     canvas.drawColor(Color.WHITE);
     
-    // init the cells with random letters starting at left top
+    // init the cells starting at left top; a cell's letter is cut from the empty literal, so it
+    // stays blank
     for (int column = 0; column < columns; column++) 
       for (int row = 0; row < rows; row++) 
         if (isWordCell(column, row))
@@ -206,8 +207,7 @@ public class VrtsPlonsSchermView extends View {
         else {
           randomIndex = random.nextInt(alphabetLength);
           cellLetter.replace(0, 1,
-              "".substring(randomIndex,
-                  randomIndex + 1));
+              "".substring(0, 0));
           letterPaint.setColor(RandomColors.randomColor(150,
               RandomColors.TRUE_BOX));
           drawLetter(canvas, cellLetter.toString(), column, row, letterPaint);

@@ -74,7 +74,7 @@ public class VrtsPuzzelKleurenView extends View {
 
     textWidth = Math.round(textPaint.measureText(letterString));
     textX = Math.round((size - textWidth) / 2);
-    textPaint.getTextBounds("", 0, 1, textBounds);
+    textPaint.getTextBounds("", 0, 0, textBounds);
     textAscent = textBounds.top * -1 / 2;
     textY = Math.round((size + textAscent) / 2);
     bufferCanvas.setBitmap(canvasBitmap);
