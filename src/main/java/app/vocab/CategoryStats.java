@@ -31,7 +31,8 @@ public abstract class CategoryStats {
         loading = true;
         loaded = false;
 
-		lines.clear();
+		// Built apart and handed to lines only when whole, so a reader keeps the last whole list.
+		ArrayList newLines = new ArrayList();
 		answerCount = 0;
 		descriptionCount = 0;
 		totalAnswers = 0;
@@ -56,14 +57,15 @@ public abstract class CategoryStats {
 					totalAnswers += answerCount;
 					totalDescriptions += descriptionCount;
 				
-					lines.add(currentLine);
+					newLines.add(currentLine);
 				}
 				cursor.moveToNext();
 			}
 			cursor.close();
 		}
 		currentLine = LanguageUtils.getCategoryName(language) + " " + Integer.toString(totalAnswers) + " (" + Integer.toString(totalDescriptions) + ")";
-		lines.add(0,currentLine);
+		newLines.add(0,currentLine);
+		lines = newLines;
 	
 		loaded = true;
 

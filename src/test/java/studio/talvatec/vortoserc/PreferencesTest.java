@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -49,6 +50,7 @@ import app.vocab.WordSearchGenerator;
 import studio.talvatec.vortoserc.ui.ColorPickerDialog;
 import studio.talvatec.vortoserc.ui.VrtsMainActivity;
 import studio.talvatec.vortoserc.ui.VrtsMultiSpinner;
+import tasks.LanguageLoader;
 import util.CategoryCodec;
 
 /**
@@ -124,6 +126,21 @@ public class PreferencesTest {
         for (WordEntry entry : WordSearchGenerator.entries) {
             assertEquals("Food", entry.category.toString());
         }
+    }
+
+    @Test
+    public void aShownCategoryListStaysWholeWhileAnotherLanguageLoads() throws Exception {
+        VrtsMainActivity activity = Host.launch().get();
+        openPreferences(activity);
+        VrtsMultiSpinner categories = activity.findViewById(R.id.spCategorie);
+        Host.runUntil(() -> categories.getAdapter() != null && categories.selected.length == 4);
+        List<?> shown = CategoryStats.lines;
+        List<Object> before = new ArrayList<>(shown);
+
+        new LanguageLoader("nl_NL").start();
+        Host.awaitTasks();
+        assertEquals(before, shown);
+        assertEquals(Arrays.asList("Alle categorieën 0 (0)"), CategoryStats.lines);
     }
 
     @Test
