@@ -23,7 +23,7 @@ public abstract class LanguageUtils {
 
     // For each entry of localeAliases: the matching index in localeCodes.
     public static final int[] localeAliasIndices = {
-            17, 30, 30, 65, 31, 10, 30, 31, 10, 22, 6, 32, 32, 33, 33, 48, 30,
+            17, 30, 30, 65, 31, 10, 30, 31, 10, 22, 6, 32, 32, 35, 35, 48, 30,
             0, 1, 2, 3, 4, 5, 9, 16, 14, 60, 25, 27, 28, 29, 24, 32, 35, 34, 33, 36, 37, 38, 39, 40, 41,
             42, 43, 44, 45, 18, 29, 66, 63, 67};
 
@@ -33,9 +33,9 @@ public abstract class LanguageUtils {
      * which is nl_NL.
      */
     public static final String[] localeAliases = {
-            "Dutch (South Africa)", "Nederlands (Belgi\u00c3\u00ab)", "Nederlands (Vlaanderen)", "Fries", "nl",
+            "Dutch (South Africa)", "Nederlands (Belgi\u00eb)", "Nederlands (Vlaanderen)", "Fries", "nl",
             "English", "Flemish", "Dutch (Netherlands)", "en", "fr", "de", "Norwegian", "Norsk",
-            "Portuguese (Portugal)", "Portugu\u00c3\u00aas (Portugal)", "Farsi", "vl", "af", "id", "ca", "cs", "da",
+            "Portuguese (Portugal)", "Portugu\u00eas (Portugal)", "Farsi", "vl", "af", "id", "ca", "cs", "da",
             "at", "au", "us", "nz", "ir", "it", "lv", "lt", "my", "hr", "no", "pt", "br", "pl", "ro", "sk",
             "sl", "fi", "sv", "vi", "tr", "el", "bg", "ru", "es", "hu", "la", "eo", "et"};
 
@@ -162,7 +162,7 @@ public abstract class LanguageUtils {
             "Toutes les catégories", "Toutes les catégories", "Toutes les catégories",
             "Toutes les catégories", "Sve kategorije",
             "Tutte le categorie", "Tutte le categorie",
-            "Visos kategorijos", "Visas kategorijas",
+            "Visas kategorijas", "Visos kategorijos",
             "Minden kategória", "Alle categorieën", "Alle categorieën",
             "Alle kategorier", "Wszystkie kategorie",
             "Todas as categorias", "Todas as categorias",

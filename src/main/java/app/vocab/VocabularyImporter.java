@@ -352,8 +352,6 @@ public abstract class VocabularyImporter {
           }
         }
       } else {
-        // trim drops a trailing space left by a final punctuation mark, which the space removal in
-        // normalizeText does not reach.
         currentTranslation.append(scratchBuilder.toString().toUpperCase(locale).trim());
       }
     } else {
@@ -610,7 +608,7 @@ public abstract class VocabularyImporter {
     }
 
     if (spaceCheck) {
-      for (int i2 = 0; i2 < scratchBuilder.length() - 1; ) {
+      for (int i2 = 0; i2 < scratchBuilder.length(); ) {
         if (scratchBuilder.charAt(i2) == ' ') {
           scratchBuilder.deleteCharAt(i2);
         } else {

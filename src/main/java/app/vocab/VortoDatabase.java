@@ -357,7 +357,7 @@ public abstract class VortoDatabase {
                 whereClause.append("taal >= ? AND categorie >= ?");
             } else {
                 whereClause.append("categorie = ?");
-                parameters[0] = category.toString();
+                parameters = new String[] {category.toString()};
             }
         } else {
             if (category.length() == 0) {

@@ -110,10 +110,10 @@ public class WordEntry {
                     }
                 }
             } else {
-                // Only start and end point are given; they must match, but not both swapped onto themselves.
+                // Only start and end point are given; they must match, in either order.
                 mismatch = !(cols[0] == path_cols[0] && rows[0] == path_rows[0]
                         && cols[pathLen - 1] == path_cols[1] && rows[pathLen - 1] == path_rows[1]
-                        && !(cols[0] == path_cols[1] && rows[0] == path_rows[1]
+                        || (cols[0] == path_cols[1] && rows[0] == path_rows[1]
                         && cols[pathLen - 1] == path_cols[0] && rows[pathLen - 1] == path_rows[0]));
             }
         }

@@ -318,12 +318,12 @@ public abstract class WordSearchGenerator {
         }
 
         if (prevDir > -1) {
-            cellAllowed[index][candidateDirs[prevDir]] = false;
+            cellAllowed[index][prevDir] = false;
         }
         if (index > 0) {
             // For example, 1 and 7 are opposites.
             int rev = 9 - 1 - stepDirs[index - 1];
-            cellAllowed[index][candidateDirs[rev]] = false;
+            cellAllowed[index][rev] = false;
         }
         // The last letter has no next cell to test. Candidates come only from in-bounds
         // neighbours, and the && keeps getCell from reading an out-of-range cell. A neighbour must
@@ -353,7 +353,7 @@ public abstract class WordSearchGenerator {
             }
             for (int i = 0; i < 9; i++) {
                 if (cellAllowed[index][i]) {
-                    int absTotal = Math.abs(getAngle(index - 1, i) + totalAngle);
+                    int absTotal = Math.abs(getAngle(stepDirs[index - 1], i) + totalAngle);
                     if (absTotal >= 270) {
                         cellAllowed[index][i] = false;
                     }
@@ -1449,6 +1449,10 @@ public abstract class WordSearchGenerator {
                     }
                     entries.add(currentEntry);
                     entryCount++;
+                } else {
+                    // A word no longer stored has no length, so its cells can't be told apart from
+                    // the next word's: loading stops before it.
+                    break;
                 }
                 wordStart = wordEnd + 1;
                 wordEnd = wordsText.indexOf("+", wordStart);

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.vocab.VocabularyImporter;
+import app.vocab.VortoDatabase;
 import app.vocab.WordEntry;
 import app.vocab.WordSearchGenerator;
 import studio.talvatec.vortoserc.ui.VrtsApplication;
@@ -86,20 +87,30 @@ public class ImportTest {
                 {"eo", "Bestoj", "bo", "tro mallonga"},
                 // A blank category of a new language is its general category; ß stays.
                 {"Deutsch", null, "Straße", "Weg"},
+                // A trailing punctuation mark goes, in German too.
+                {null, "Tiere", "Katze!", null},
                 // An unknown language falls back to the device's.
                 {"Klingon", "Diversaj", "ŝipo", null},
+                // Portugal's Portuguese by its alias, in English and in its own spelling.
+                {"Portuguese (Portugal)", "Frutas", "banana", null},
+                {"Português (Portugal)", "Frutas", "laranja", null},
         }, new Object[][] {
                 {"Taal", "Categorie", "Woord"},
                 {"eo", "Fruktoj", "pomo"},
         });
         VocabularyImporter.importFromUri(Uri.fromFile(file));
-        assertEquals(5, VocabularyImporter.entryCount);
+        assertEquals(8, VocabularyImporter.entryCount);
         assertEquals(List.of("eo_EO|Bestoj|HUNDO|Besto kiu bojas", "eo_EO|Bestoj|KATO|Miaŭas ofte", "de_DE|Allgemein|STRAßE|Weg",
-                "en_US|Diversaj|ŜIPO|", "eo_EO|Fruktoj|POMO|"), rows("SELECT taal, categorie, woord, omschrijving FROM woorden WHERE taal <> ?", "en_GB"));
-        assertEquals(List.of("eo_EO|Bestoj|2|2", "de_DE|Allgemein|1|1", "en_US|Diversaj|1|0", "eo_EO|Fruktoj|1|0"),
+                "de_DE|Tiere|KATZE|", "en_US|Diversaj|ŜIPO|", "pt_PT|Frutas|BANANA|", "pt_PT|Frutas|LARANJA|", "eo_EO|Fruktoj|POMO|"),
+                rows("SELECT taal, categorie, woord, omschrijving FROM woorden WHERE taal <> ?", "en_GB"));
+        assertEquals(List.of("eo_EO|Bestoj|2|2", "de_DE|Allgemein|1|1", "de_DE|Tiere|1|0", "en_US|Diversaj|1|0", "pt_PT|Frutas|2|0", "eo_EO|Fruktoj|1|0"),
                 rows("SELECT taal, categorie, aantwrdn, aantomschr FROM inhoud WHERE taal <> ?", "en_GB"));
-        // Languages 3, first eo_EO; categories 4, first Bestoj; 6 rows, 5 words stored.
-        assertEquals(List.of("lijst.ods|3|eo_EO|4|Bestoj|6|5"), rows("SELECT substr(bestand, -9), taalgel, eerstetaal, catgel, eerstecat, wrdgel, wrdges FROM logboek"));
+        // A category's counts in every language.
+        try (Cursor frutas = VortoDatabase.queryContents("", new StringBuilder("Frutas"))) {
+            assertEquals(1, frutas.getCount());
+        }
+        // Languages 4, first eo_EO; categories 6, first Bestoj; 9 rows, 8 words stored.
+        assertEquals(List.of("lijst.ods|4|eo_EO|6|Bestoj|9|8"), rows("SELECT substr(bestand, -9), taalgel, eerstetaal, catgel, eerstecat, wrdgel, wrdges FROM logboek"));
 
         // A word already stored only gets its new description.
         File again = ods("opnieuw.ods", new Object[][] {

@@ -28,6 +28,7 @@ import app.vocab.VortoDatabase;
 import app.vocab.WordEntry;
 import app.vocab.WordSearchGenerator;
 import studio.talvatec.vortoserc.ui.ScoreEntry;
+import studio.talvatec.vortoserc.ui.VrtsApplication;
 import studio.talvatec.vortoserc.ui.VrtsMainActivity;
 import util.CategoryCodec;
 
@@ -263,6 +264,12 @@ public class PlayTest {
         assertTrue(WordSearchGenerator.entries.get(0).found);
         assertEquals(7, WordSearchGenerator.entries.get(0).color);
         assertTrue(WordSearchGenerator.elapsedTime >= 65000L);
+
+        // A saved word no longer stored: the words before it come back on their own cells.
+        VrtsApplication.database.delete("woorden", "_id = ?", new String[] {Long.toString(WordSearchGenerator.entries.get(1).id)});
+        Host.restartProcess();
+        WordSearchGenerator.loadSavedGame(300, 300, 4.0);
+        assertEquals(words.subList(0, 1), words());
 
         // A game whose words are all found is not resumed.
         for (WordEntry entry : WordSearchGenerator.entries) entry.found = true;
