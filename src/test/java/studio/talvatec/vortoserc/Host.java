@@ -107,7 +107,7 @@ public final class Host {
      * Waits until a puzzle is on screen and no other is on its way. At a start both onResume and
      * the saved-game check ask for a new puzzle 200 ms later; on a device the saved-game task still
      * sleeps its two seconds when the first asks, here that sleep passes at once and both come
-     * through, so the host waits for the second puzzle too. Confirming a new game asks twice as well.
+     * through, so the host waits for the second puzzle too.
      */
     public static void settle(VrtsMainActivity activity) throws InterruptedException {
         runUntil(() -> puzzleShown(activity));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
@@ -43,6 +44,13 @@ public class ImportTest {
     @Test
     public void anImportedLanguageCanBePlayed() throws Exception {
         VrtsMainActivity activity = Host.launch().get();
+        // Backing out of the picker imports nothing.
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(activity).clickMenuItem(R.id.action_import);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.ronde_voortgangs_view).getVisibility());
+
         File file = ods("bestoj.ods", new Object[][] {
                 {"Lingvo", "Kategorio", "Vorto", "Priskribo"},
                 {"Esperanto", "Bestoj", "hundo", "Bojas"},

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import androidx.preference.PreferenceManager;
 
@@ -108,6 +110,15 @@ public class InfoTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("vrts_eerste_dag", FontScale.toDayNumber(LocalDate.now().minusDays(7)))
                 .putInt("vrts_keren_gebruikt", 9).commit();
+        // An activity gone before the three seconds asks nothing. A spinner it left running would
+        // animate at the looper's clock, not at once.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VrtsMainActivity> gone = Robolectric.buildActivity(VrtsMainActivity.class).setup();
+        useFakeReviews(gone.get());
+        gone.pause().stop().destroy();
+        Host.run(3500);
+        assertFalse(gone.get().ratingPassed);
+
         long start = SystemClock.uptimeMillis();
         VrtsMainActivity activity = Robolectric.buildActivity(VrtsMainActivity.class).setup().get();
         useFakeReviews(activity);

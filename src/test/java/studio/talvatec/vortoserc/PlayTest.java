@@ -9,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Looper;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.vocab.HighScores;
@@ -54,7 +61,24 @@ public class PlayTest {
         assertTrue(dialog.isShowing());
         assertEquals(grid, WordSearchGenerator.gridText.toString());
 
+        // One board is made: with the background busy, one generator waits in its queue. The
+        // progress spinner animates meanwhile: frames come at the looper's clock, not at once.
+        ShadowChoreographer.setPaused(true);
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Field queue = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
+        queue.setAccessible(true);
+        int queued = ((Collection<?>) queue.get(AsyncTask.SERIAL_EXECUTOR)).size();
+        busy.countDown();
+        assertEquals(1, queued);
         Host.settle(activity);
         assertNotEquals(grid, WordSearchGenerator.gridText.toString());
     }
@@ -139,6 +163,9 @@ public class PlayTest {
         assertTrue(WordSearchGenerator.finished);
         assertFalse(WordSearchGenerator.timing);
         long time = WordSearchGenerator.elapsedTime;
+        // Settings changed since the puzzle began don't score it.
+        activity.descriptionMode = 2;
+        activity.questionMarkMode = 10;
 
         Host.runUntil(() -> Host.screen(activity, "bestescore"));
         assertEquals(CategoryCodec.formatTime(time), ((TextView) activity.findViewById(R.id.beste_score_tijd)).getText().toString());
@@ -152,6 +179,7 @@ public class PlayTest {
         ScoreEntry best = (ScoreEntry) HighScores.entries.get(0);
         assertEquals(Build.MODEL, best.name);
         assertEquals(time, best.time);
+        assertEquals(0, best.score);
     }
 
     @Test

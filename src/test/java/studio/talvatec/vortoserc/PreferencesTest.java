@@ -144,6 +144,22 @@ public class PreferencesTest {
     }
 
     @Test
+    public void checkingAllCategoriesClearsTheOtherChecksOnScreen() throws Exception {
+        VrtsMainActivity activity = Host.launch().get();
+        openPreferences(activity);
+        VrtsMultiSpinner categories = activity.findViewById(R.id.spCategorie);
+        Host.runUntil(() -> categories.getAdapter() != null && categories.selected.length == 4);
+        Host.run(500);
+        categories.performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(choices).performItemClick(2);
+        assertFalse(choices.isItemChecked(0));
+        shadowOf(choices).performItemClick(0);
+        assertArrayEquals(new boolean[] {true, false, false, false}, categories.selected);
+        assertFalse(choices.isItemChecked(2));
+    }
+
+    @Test
     public void aPickedBackgroundColourIsKeptAndShownOnThePuzzle() throws Exception {
         VrtsMainActivity activity = Host.launch().get();
         openPreferences(activity);

@@ -181,7 +181,7 @@ public class ColorPickerDialog extends DialogFragment{
 			initialColor = getArguments().getInt("kleur");
 			colorKind    = getArguments().getInt("kleursoort");
 		}
-		setStyle(DialogFragment.STYLE_NO_INPUT, R.style.TalvatecTheme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.TalvatecTheme);
 		setCancelable(true);
 	}
 
@@ -194,6 +194,15 @@ public class ColorPickerDialog extends DialogFragment{
 		findViews(dialogView);
 		setupListeners(dialogView);
 		return dialogView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The static views go with this screen, so they keep no ended activity alive.
+		hueSlider = satBriView = null;
+		cursor = targetView = null;
+		oldColorView = newColorView = container = null;
 	}
 
 	@Override

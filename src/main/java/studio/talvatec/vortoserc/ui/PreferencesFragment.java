@@ -57,20 +57,20 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
 	public static boolean orientatieScherm = true;  // standaard
 	private static List selectionListA = new ArrayList();
 	private static List selectionListB = new ArrayList();
-	private static Spinner moeilijkheidSpinner;
-	private static Spinner omschrijvingSpinner;
-	private static Spinner vraagtekensSpinner;
-	private static Spinner taalSpinner;
-	private static VrtsMultiSpinner categorieSpinner;
-	private static VrtsPuzzelKleurenView puzzelKleurenView;
-	private static TextView letterKleurView;
-	private static TextView achtergrondKleurView;
-	private static CheckBox markeringCheckBox;
-	private static TextView fontAanpassingLabel;
+	private Spinner moeilijkheidSpinner;
+	private Spinner omschrijvingSpinner;
+	private Spinner vraagtekensSpinner;
+	private Spinner taalSpinner;
+	private VrtsMultiSpinner categorieSpinner;
+	private VrtsPuzzelKleurenView puzzelKleurenView;
+	private TextView letterKleurView;
+	private TextView achtergrondKleurView;
+	private CheckBox markeringCheckBox;
+	private TextView fontAanpassingLabel;
 	/**
 	 * Progress runs from 0 to 90. For example, a font offset of -12 is stored as progress 33.
 	 */
-	private static SeekBar fontAanpassingSeekBar; // voortgang is fontAanpassing + 45
+	private SeekBar fontAanpassingSeekBar; // voortgang is fontAanpassing + 45
 	private View markeerEindeView;
 	private RadioGroup schermOrientatieGroup;
 	private RelativeLayout voorkeurAdvertentieLayout;
@@ -412,9 +412,7 @@ public class PreferencesFragment extends Fragment implements AdapterView.OnItemS
       	orientatieScherm = false;
       }
       // Must run before mainActivity.landscapeMode is overwritten, or a change could never be detected.
-      if (mainActivity.landscapeMode != orientatieScherm) {
-    	  orientationChanged = true;
-      } 
+      orientationChanged = mainActivity.landscapeMode != orientatieScherm;
       mainActivity.landscapeMode = orientatieScherm;  // 'true' is 'staand'
       if (interstitialButton.isChecked()) {
     	  soortAdvertentie = true;

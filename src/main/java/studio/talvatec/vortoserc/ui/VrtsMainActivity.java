@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.format.Time;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -621,7 +620,12 @@ public class VrtsMainActivity extends AppCompatActivity implements
           @Override
           public void onAdDismissedFullScreenContent() {
             interstitialAd = null;
-            computeDelay();
+            uiHandler.postDelayed(new Runnable() {
+              @Override
+              public void run() {
+                loadInterstitialAd();
+              }
+            }, computeDelay());
           }
 
           @Override
@@ -887,8 +891,6 @@ public class VrtsMainActivity extends AppCompatActivity implements
           startNewPuzzle();
         }
 
-        startNewPuzzle();
-
       } else {
 
         toastTitleBuilder.setLength(0);
@@ -984,6 +986,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
       @Override
       public void onActivityResult(Uri result) {
 
+        // Backing out of the picker gives no file, and nothing is imported.
+        if (result == null) return;
         pendingImport = new PendingImport(result);
         pendingImport.execute();
         showImportStarted();
@@ -1141,10 +1145,9 @@ public class VrtsMainActivity extends AppCompatActivity implements
       layoutGenerator.layout();
       setProgressVisible(true);
     }
-    // Bound to this thread's looper. The review request with checks runs 3000 ms after creation.
-    Handler handler = new Handler(Looper.myLooper());
-
-    handler.postDelayed(new Runnable() {
+    // The review request with checks runs 3000 ms after creation, unless the activity is gone by
+    // then.
+    uiHandler.postDelayed(new Runnable() {
        @Override
        public void run() {
         requestReview(true);
@@ -1162,11 +1165,13 @@ public class VrtsMainActivity extends AppCompatActivity implements
   }
 
   /**
-   * Only adTimer is cancelled here; onPause already cancels interstitialTimer.
+   * Only adTimer and the posts of uiHandler are cancelled here; onPause already cancels
+   * interstitialTimer.
    */
   @Override
   protected void onDestroy() {
 
+    uiHandler.removeCallbacksAndMessages(null);
     if (bannerAd != null) {
       bannerAd.destroy();
     }
@@ -1234,11 +1239,11 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
           if (scoreFragmentRef != null) {
 
-            // The score is derived from difficulty, description mode and question-mark mode, not
-            // from the time.
-            scoreHash = LanguageUtils.computeScore(difficulty, descriptionMode, questionMarkMode);
+            // The score is derived from the played puzzle's difficulty, description mode and
+            // question-mark mode, as startPuzzleIfReady qualified it, not from the time.
+            scoreHash = LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.hintCount, WordSearchGenerator.questionCount);
             VortoDatabase.insertScore(scoreFragmentRef.getPlayerName(), dateStamp,
-              difficulty, descriptionMode, questionMarkMode, scoreHash, gridColumns, gridRows,
+              WordSearchGenerator.difficulty, WordSearchGenerator.hintCount, WordSearchGenerator.questionCount, scoreHash, gridColumns, gridRows,
               WordSearchGenerator.entries.size(), scoreFragmentRef.getTime());
             scoreSaver = new DifficultyLoader(difficulty);
             scoreSaver.load();
@@ -1266,7 +1271,6 @@ public class VrtsMainActivity extends AppCompatActivity implements
             } else {
               startNewPuzzle();
             }
-            startNewPuzzle();
 
           } else {
 

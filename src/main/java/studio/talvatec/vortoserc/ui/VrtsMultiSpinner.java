@@ -25,7 +25,7 @@ public class VrtsMultiSpinner extends AppCompatSpinner implements DialogInterfac
 		String spinnerText = selectedText;
 		if (selected[0]) spinnerText += ((spinnerText.equals("")) ? "" : ", ") + items.get(0);
 		else for (int i = 1; i < items.size(); i++)
-			spinnerText += ((spinnerText.equals("")) ? "" : ", ") + items.get(i);
+			if (selected[i]) spinnerText += ((spinnerText.equals("")) ? "" : ", ") + items.get(i);
 
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, new String[] { spinnerText });
 		setAdapter(adapter);
@@ -35,12 +35,16 @@ public class VrtsMultiSpinner extends AppCompatSpinner implements DialogInterfac
 	public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 		if (isChecked) { 
 			selected[which] = true;
+			// The dialog's own check marks are cleared with the flags.
 			if (which == 0) {
-				for (int i = 1; i < items.size(); i++)
+				for (int i = 1; i < items.size(); i++) {
 					selected[i] = false;
+					((AlertDialog) dialog).getListView().setItemChecked(i, false);
+				}
 				updateSelectionText();
 			} else if (selected[0]) {
 				selected[0] = false;
+				((AlertDialog) dialog).getListView().setItemChecked(0, false);
 				updateSelectionText();
 			}
 		} else selected[which] = false;

@@ -196,6 +196,7 @@ public class VrtsPlonsSchermView extends View {
     }
 
     lastIndex = -1;
+    word.length = 0;
     canvas.drawColor(Color.WHITE);
     
     // init the cells starting at left top; a cell's letter is cut from the empty literal, so it

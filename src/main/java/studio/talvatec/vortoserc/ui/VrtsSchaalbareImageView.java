@@ -56,11 +56,11 @@ public class VrtsSchaalbareImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // A drawable must be set; otherwise d is null and this throws.
+        // With no drawable set yet, the size is unknown, as for a drawable without one.
         Drawable d = getDrawable();
 
-        int w = d.getIntrinsicWidth();
-        int h = d.getIntrinsicHeight();
+        int w = d != null ? d.getIntrinsicWidth() : -1;
+        int h = d != null ? d.getIntrinsicHeight() : -1;
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);

@@ -307,6 +307,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
                 foundView.setText(WordSearchGenerator.entries.get(i).getText(languageMode).toString());
                 foundView.setGravity(Gravity.CENTER);
                 foundView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                foundView.setPaintFlags(foundView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 foundView.setTextColor(foundColor);
                 foundParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Id 100 is still unused here only when every word has been found.
