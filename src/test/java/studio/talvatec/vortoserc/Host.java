@@ -138,6 +138,21 @@ public final class Host {
     }
 
     /**
+     * Keeps the serial executor busy, as an earlier task would, until the latch is counted down.
+     */
+    public static CountDownLatch busyBackground() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
+    }
+
+    /**
      * Lets the app run for the given time: the main looper and the background tasks.
      */
     public static void run(long millis) throws InterruptedException {

@@ -64,14 +64,7 @@ public class PlayTest {
         // One board is made: with the background busy, one generator waits in its queue. The
         // progress spinner animates meanwhile: frames come at the looper's clock, not at once.
         ShadowChoreographer.setPaused(true);
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = Host.busyBackground();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Field queue = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -107,14 +106,7 @@ public class PreferencesTest {
         // An earlier task (an import reading its file, say) keeps the serial executor busy. The
         // progress spinner animates meanwhile: frames come at the looper's clock, not at once.
         ShadowChoreographer.setPaused(true);
-        CountDownLatch busy = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch busy = Host.busyBackground();
         shadowOf(activity).clickMenuItem(R.id.action_nieuw_spel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,15 +139,11 @@ public class PreferencesTest {
     public void checkingAllCategoriesClearsTheOtherChecksOnScreen() throws Exception {
         VrtsMainActivity activity = Host.launch().get();
         openPreferences(activity);
-        VrtsMultiSpinner categories = activity.findViewById(R.id.spCategorie);
-        Host.runUntil(() -> categories.getAdapter() != null && categories.selected.length == 4);
-        Host.run(500);
-        categories.performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView choices = openCategories(activity);
         shadowOf(choices).performItemClick(2);
         assertFalse(choices.isItemChecked(0));
         shadowOf(choices).performItemClick(0);
-        assertArrayEquals(new boolean[] {true, false, false, false}, categories.selected);
+        assertArrayEquals(new boolean[] {true, false, false, false}, ((VrtsMultiSpinner) activity.findViewById(R.id.spCategorie)).selected);
         assertFalse(choices.isItemChecked(2));
     }
 
@@ -267,14 +255,21 @@ public class PreferencesTest {
      * Chooses Food alone in the categories of the preferences screen.
      */
     private static void chooseFood(VrtsMainActivity activity) throws InterruptedException {
+        ListView choices = openCategories(activity);
+        shadowOf(choices).performItemClick(0);
+        shadowOf(choices).performItemClick(2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Opens the list of categories once the language's categories are in; returns its checks.
+     */
+    private static ListView openCategories(VrtsMainActivity activity) throws InterruptedException {
         VrtsMultiSpinner categories = activity.findViewById(R.id.spCategorie);
         Host.runUntil(() -> categories.getAdapter() != null && categories.selected.length == 4);
         Host.run(500);
         categories.performClick();
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        shadowOf(choices).performItemClick(0);
-        shadowOf(choices).performItemClick(2);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     private static void openPreferences(VrtsMainActivity activity) throws InterruptedException {
