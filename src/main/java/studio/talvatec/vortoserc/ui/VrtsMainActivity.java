@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -66,7 +67,6 @@ import tasks.PendingImport;
 import tasks.PuzzleGenerator;
 import tasks.SessionTracker;
 import util.CategoryCodec;
-import util.FilePickerContract;
 import util.FontScale;
 
 public class VrtsMainActivity extends AppCompatActivity implements
@@ -981,7 +981,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
    * Registered as a field initializer because registerForActivityResult must be called before the
    * activity is started.
    */
-  ActivityResultLauncher<String[]> filePickerLauncher = registerForActivityResult(new FilePickerContract(),
+  ActivityResultLauncher<String[]> filePickerLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(),
     new ActivityResultCallback<Uri>() {
       @Override
       public void onActivityResult(Uri result) {

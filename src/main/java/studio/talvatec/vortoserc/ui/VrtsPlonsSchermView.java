@@ -210,7 +210,7 @@ public class VrtsPlonsSchermView extends View {
           cellLetter.replace(0, 1,
               "".substring(0, 0));
           letterPaint.setColor(RandomColors.randomColor(150,
-              RandomColors.TRUE_BOX));
+              Boolean.TRUE));
           drawLetter(canvas, cellLetter.toString(), column, row, letterPaint);
         }
 
