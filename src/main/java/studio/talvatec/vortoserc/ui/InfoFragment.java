@@ -254,7 +254,7 @@ public class InfoFragment extends Fragment {
 		// ratingHidden must be set before showContent reads it.
 		viewModel = new ViewModelProvider(requireActivity()).get(WordSearchState.class);
 		if(viewModel!=null)
-			ratingHidden= viewModel.isHidden();
+			ratingHidden= viewModel.isRatingHidden();
 		findViews(view);
 		showContent(view);
 		return view;

@@ -196,8 +196,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
   // Base delay plus a random extra of up to 100 percent
   private int computeDelay() {
     int baseDelay;
-    if (viewModel.getCount() > 0) {
-      baseDelay = viewModel.getCount() * 1800000;
+    if (viewModel.getInterstitialCount() > 0) {
+      baseDelay = viewModel.getInterstitialCount() * 1800000;
     } else {
       baseDelay = 600000;
     }
@@ -369,7 +369,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
           ratingPassed = true;
           savePreferences();
-          viewModel.setHidden(ratingPassed);
+          viewModel.setRatingHidden(ratingPassed);
         }
       });
     }
@@ -385,28 +385,28 @@ public class VrtsMainActivity extends AppCompatActivity implements
   }
 
   private void savePreferencesToViewModel() {
-    viewModel.setColumns(difficulty);
-    viewModel.setRows(questionMarkMode);
-    viewModel.setOffset(descriptionMode);
-    viewModel.setHeader(languageBuilder.toString());
-    viewModel.setBody(categoriesBuilder.toString());
-    viewModel.setCells(categoryBuilders);
-    viewModel.setEnabled(allCategories);
-    viewModel.setSelectedIndex(backgroundColorSetting);
-    viewModel.setTextColor(letterColorSetting);
-    viewModel.setVisible(markingFound);
-    viewModel.setScrollPosition(fontSizeAdjust);
-    viewModel.setWrapEnabled(interstitialEnabled);
-    viewModel.setShowHints(landscapeMode);
-    viewModel.setLocked(sizeDetermined);
-    viewModel.setSpacing(backgroundColorSetting);
-    viewModel.setBackgroundColor(letterColorSetting);
-    viewModel.setTopLine(selectionPathBuilder.toString());
-    viewModel.setBottomLine(searchPathBuilder.toString());
-    viewModel.setBold(readPermissionGranted);
-    viewModel.setItalic(tutorialSeen);
-    viewModel.setUnderlined(filePickerAgreed);
-    viewModel.setHidden(ratingPassed);
+    viewModel.setDifficulty(difficulty);
+    viewModel.setQuestionMarkMode(questionMarkMode);
+    viewModel.setDescriptionMode(descriptionMode);
+    viewModel.setLanguage(languageBuilder.toString());
+    viewModel.setCategories(categoriesBuilder.toString());
+    viewModel.setCategoryBuilders(categoryBuilders);
+    viewModel.setAllCategories(allCategories);
+    viewModel.setBackgroundColorSetting(backgroundColorSetting);
+    viewModel.setLetterColorSetting(letterColorSetting);
+    viewModel.setMarkingFound(markingFound);
+    viewModel.setFontSizeAdjust(fontSizeAdjust);
+    viewModel.setInterstitialEnabled(interstitialEnabled);
+    viewModel.setLandscapeMode(landscapeMode);
+    viewModel.setSizeDetermined(sizeDetermined);
+    viewModel.setBackgroundColor(backgroundColorSetting);
+    viewModel.setLetterColor(letterColorSetting);
+    viewModel.setSelectionPath(selectionPathBuilder.toString());
+    viewModel.setSearchPath(searchPathBuilder.toString());
+    viewModel.setReadPermissionGranted(readPermissionGranted);
+    viewModel.setTutorialSeen(tutorialSeen);
+    viewModel.setFilePickerAgreed(filePickerAgreed);
+    viewModel.setRatingHidden(ratingPassed);
   }
 
   private void findViews() {
@@ -615,7 +615,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
       public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         interstitialAd = ad;
         // Marks an ad as available; loadWords schedules it only while this flag is set.
-        viewModel.setActive(true);
+        viewModel.setInterstitialLoaded(true);
         interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
           @Override
           public void onAdDismissedFullScreenContent() {
@@ -776,7 +776,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
   public void loadWords() {
 
-    if (viewModel.isActive()) {
+    if (viewModel.isInterstitialLoaded()) {
       scheduleInterstitialAd();
     }
     categoryLoader = new CategoryLoader();
@@ -929,7 +929,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
   /**
    * Shows the loaded ad after an 1800 ms countdown. onPause cancels that countdown. It raises the
-   * viewModel count that computeDelay multiplies and clears the active flag, so the same load is
+   * interstitial count that computeDelay multiplies and clears the loaded flag, so the same load is
    * not scheduled twice.
    */
   public void scheduleInterstitialAd() {
@@ -948,8 +948,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
         }
       };
       interstitialTimer.start();
-      viewModel.increment();
-      viewModel.setActive(false);
+      viewModel.incrementInterstitialCount();
+      viewModel.setInterstitialLoaded(false);
     }
   }
 

@@ -9,115 +9,115 @@ import androidx.lifecycle.ViewModel;
  */
 public class WordSearchState extends ViewModel {
 
-    private int count = 0;
+    private int interstitialCount = 0;
     private boolean pendingFlag = false;
-    private boolean active = false;
-    public int columns = 3;
-    public int rows = 0;
-    public int offset = 0;
-    public StringBuilder header = new StringBuilder(20);
-    public StringBuilder body = new StringBuilder(500);
-    public int selectedIndex = -1;
-    public int textColor = Color.BLACK;
-    public boolean visible = true;
-    public int scrollPosition = 0;
-    public boolean wrapEnabled = false;
+    private boolean interstitialLoaded = false;
+    public int difficulty = 3;
+    public int questionMarkMode = 0;
+    public int descriptionMode = 0;
+    public StringBuilder language = new StringBuilder(20);
+    public StringBuilder categories = new StringBuilder(500);
+    public int backgroundColorSetting = -1;
+    public int letterColorSetting = Color.BLACK;
+    public boolean markingFound = true;
+    public int fontSizeAdjust = 0;
+    public boolean interstitialEnabled = false;
     /**
-     * Slots start as null and are created only when setCells first writes them.
+     * Slots start as null and are created only when setCategoryBuilders first writes them.
      */
-    public StringBuilder[] cells = new StringBuilder[20];
-    public boolean enabled = true;
-    public boolean showHints = true;
-    private boolean locked = false;
-    public StringBuilder topLine = new StringBuilder(200);
-    public StringBuilder bottomLine = new StringBuilder(200);
-    public boolean bold = false;
-    public boolean italic = false;
-    public boolean underlined = false;
-    public int spacing = -1;
-    public int backgroundColor = Color.BLACK;
+    public StringBuilder[] categoryBuilders = new StringBuilder[20];
+    public boolean allCategories = true;
+    public boolean landscapeMode = true;
+    private boolean sizeDetermined = false;
+    public StringBuilder selectionPath = new StringBuilder(200);
+    public StringBuilder searchPath = new StringBuilder(200);
+    public boolean readPermissionGranted = false;
+    public boolean tutorialSeen = false;
+    public boolean filePickerAgreed = false;
+    public int backgroundColor = -1;
+    public int letterColor = Color.BLACK;
     private int defaultColor = Color.WHITE;
     public int scale = 1;
     private boolean done = false;
-    private boolean hidden = false;
+    private boolean ratingHidden = false;
 
-    public void setTopLine(String text) {
+    public void setSelectionPath(String text) {
         // Reuses the existing buffer instead of allocating a new one. A null text appends the four
         // characters "null".
-        topLine.setLength(0);
-        topLine.append(text);
+        selectionPath.setLength(0);
+        selectionPath.append(text);
     }
 
-    public void setBottomLine(String text) {
-        bottomLine.setLength(0);
-        bottomLine.append(text);
+    public void setSearchPath(String text) {
+        searchPath.setLength(0);
+        searchPath.append(text);
     }
 
-    public void setHeader(String text) {
-        header.setLength(0);
-        header.append(text);
+    public void setLanguage(String text) {
+        language.setLength(0);
+        language.append(text);
     }
 
     /**
-     * Copies the given texts into the cell buffers; a null or empty array resets them.
-     * @param cellContents Array of StringBuilder, one for each cell.
+     * Copies the given texts into the category buffers; a null or empty array resets them.
+     * @param builders Array of StringBuilder, one for each category.
      */
-    public void setCells(StringBuilder[] cellContents) {
+    public void setCategoryBuilders(StringBuilder[] builders) {
         // A null or empty input replaces the buffers with a new array of 20 null slots, dropping
         // all earlier text.
-        if (cellContents == null || cellContents.length == 0) {
-            cells = new StringBuilder[20];
+        if (builders == null || builders.length == 0) {
+            categoryBuilders = new StringBuilder[20];
             return;
         }
-        int cellCount = cellContents.length;
+        int builderCount = builders.length;
         // At most 20 entries fit: a longer array throws ArrayIndexOutOfBoundsException. Slots past
-        // cellContents.length keep their previous text.
-        for (int i = 0; i < cellCount; i++) {
-            if (cells[i] == null) {
-                cells[i] = new StringBuilder(20);
+        // builders.length keep their previous text.
+        for (int i = 0; i < builderCount; i++) {
+            if (categoryBuilders[i] == null) {
+                categoryBuilders[i] = new StringBuilder(20);
             }
-            cells[i].setLength(0);
-            StringBuilder cellText = cellContents[i];
-            // A null entry leaves that cell as an empty buffer.
-            if (cellText != null) {
-                cells[i].append(cellText.toString());
+            categoryBuilders[i].setLength(0);
+            StringBuilder category = builders[i];
+            // A null entry leaves that slot as an empty buffer.
+            if (category != null) {
+                categoryBuilders[i].append(category.toString());
             }
         }
     }
 
-    public void setBody(String text) {
-        body.setLength(0);
-        body.append(text);
+    public void setCategories(String text) {
+        categories.setLength(0);
+        categories.append(text);
     }
 
-    public void setBold(boolean value) {
-        this.bold = value;
+    public void setReadPermissionGranted(boolean value) {
+        this.readPermissionGranted = value;
     }
 
-    public void setItalic(boolean value) {
-        this.italic = value;
+    public void setTutorialSeen(boolean value) {
+        this.tutorialSeen = value;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setSizeDetermined(boolean sizeDetermined) {
+        this.sizeDetermined = sizeDetermined;
     }
 
-    public void setShowHints(boolean showHints) {
-        this.showHints = showHints;
+    public void setLandscapeMode(boolean landscapeMode) {
+        this.landscapeMode = landscapeMode;
     }
 
     // --- Getters ---
 
-    public int getCount() {
-        return count;
+    public int getInterstitialCount() {
+        return interstitialCount;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isInterstitialLoaded() {
+        return interstitialLoaded;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isRatingHidden() {
+        return ratingHidden;
     }
 
     public boolean isDone() {
@@ -126,63 +126,63 @@ public class WordSearchState extends ViewModel {
 
     // --- Setters and incrementers ---
 
-    public void increment() {
-        count++;
+    public void incrementInterstitialCount() {
+        interstitialCount++;
     }
 
-    public void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public void setSelectedIndex(int index) {
-        this.selectedIndex = index;
+    public void setBackgroundColorSetting(int index) {
+        this.backgroundColorSetting = index;
     }
 
-    public void setActive(boolean value) {
-        this.active = value;
+    public void setInterstitialLoaded(boolean value) {
+        this.interstitialLoaded = value;
     }
 
-    public void setEnabled(boolean value) {
-        this.enabled = value;
+    public void setAllCategories(boolean value) {
+        this.allCategories = value;
     }
 
-    public void setHidden(boolean value) {
-        this.hidden = value;
+    public void setRatingHidden(boolean value) {
+        this.ratingHidden = value;
     }
 
-    public void setRows(int value) {
-        this.rows = value;
+    public void setQuestionMarkMode(int value) {
+        this.questionMarkMode = value;
     }
 
-    public void setWrapEnabled(boolean value) {
-        this.wrapEnabled = value;
+    public void setInterstitialEnabled(boolean value) {
+        this.interstitialEnabled = value;
     }
 
-    public void setTextColor(int value) {
-        this.textColor = value;
+    public void setLetterColorSetting(int value) {
+        this.letterColorSetting = value;
     }
 
-    public void setBackgroundColor(int value) {
-        this.backgroundColor = value;
+    public void setLetterColor(int value) {
+        this.letterColor = value;
     }
 
-    public void setVisible(boolean value) {
-        this.visible = value;
+    public void setMarkingFound(boolean value) {
+        this.markingFound = value;
     }
 
-    public void setColumns(int value) {
-        this.columns = value;
+    public void setDifficulty(int value) {
+        this.difficulty = value;
     }
 
-    public void setOffset(int value) {
-        this.offset = value;
+    public void setDescriptionMode(int value) {
+        this.descriptionMode = value;
     }
 
-    public void setUnderlined(boolean value) {
-        this.underlined = value;
+    public void setFilePickerAgreed(boolean value) {
+        this.filePickerAgreed = value;
     }
 
-    public void setScrollPosition(int value) {
-        this.scrollPosition = value;
+    public void setFontSizeAdjust(int value) {
+        this.fontSizeAdjust = value;
     }
 }
