@@ -9,7 +9,7 @@ public class PuzzleGenerator extends SerialTask {
     private final int difficultyLevel;
     private final int variantIndex;
     private final int qCount;
-    private final int hCount;
+    private final int descriptionSetting;
     private final int canvasWidth;
     private final int canvasHeight;
     private final double densityFactor;
@@ -17,11 +17,11 @@ public class PuzzleGenerator extends SerialTask {
     private final StringBuilder[] categoryList;
     private final boolean allCategories;
 
-    public PuzzleGenerator(int difficultyLevel, int variantIndex, int qCount, int hCount, int canvasWidth, int canvasHeight, double densityFactor, StringBuilder categoryName, StringBuilder[] categoryList, boolean allCategories) {
+    public PuzzleGenerator(int difficultyLevel, int variantIndex, int qCount, int descriptionSetting, int canvasWidth, int canvasHeight, double densityFactor, StringBuilder categoryName, StringBuilder[] categoryList, boolean allCategories) {
         this.difficultyLevel = difficultyLevel;
         this.variantIndex = variantIndex;
         this.qCount = qCount;
-        this.hCount = hCount;
+        this.descriptionSetting = descriptionSetting;
         this.canvasWidth = canvasWidth;
         this.canvasHeight = canvasHeight;
         this.densityFactor = densityFactor;
@@ -41,6 +41,6 @@ public class PuzzleGenerator extends SerialTask {
 
     @Override
     protected void run() {
-        WordSearchGenerator.generateBoard(difficultyLevel, variantIndex, qCount, hCount, canvasWidth, canvasHeight, densityFactor, categoryName, categoryList, allCategories);
+        WordSearchGenerator.generateBoard(difficultyLevel, variantIndex, qCount, descriptionSetting, canvasWidth, canvasHeight, densityFactor, categoryName, categoryList, allCategories);
     }
 }

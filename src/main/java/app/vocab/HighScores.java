@@ -96,7 +96,7 @@ public abstract class HighScores {
     /* 
      * Returns true if there are no entries yet or the candidate beats the first entry of the sorted list; false otherwise.
      */
-	public static Boolean qualifiesForTop(int scoreId, int score) {
+	public static Boolean qualifiesForTop(int time, int score) {
         Boolean qualifying = false;
 
 		if ( count == 0 ) {
@@ -104,7 +104,7 @@ public abstract class HighScores {
 		} else if ( score > ((ScoreEntry)entries.get(0)).score ) {
 			qualifying = true;
 		} else if ( score == ((ScoreEntry) entries.get(0)).score ) {
-			if ( scoreId < ((ScoreEntry) entries.get(0)).time ) 	qualifying = true;
+			if ( time < ((ScoreEntry) entries.get(0)).time ) 	qualifying = true;
 		}
 		
 		return qualifying;

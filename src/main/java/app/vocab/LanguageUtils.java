@@ -424,31 +424,31 @@ public abstract class LanguageUtils {
     }
 
     /**
-     * Result range is 0 to 5. diff 5 or more adds 2, diff 4 adds 1, runeN == 2 adds 1, cat 10 adds
-     * 2 and cat 5 adds 1. For example, diff=5, runeN=2, cat=10 gives 5.
+     * Result range is 0 to 5. difficulty 5 or more adds 2, difficulty 4 adds 1, description mode 2
+     * adds 1, question marks 10 add 2 and 5 add 1. For example, 5, 2 and 10 give 5.
      */
-    public static int computeScore(int diff, int runeN, int cat) {
-        int scrForDifficulty = 0;
-        if (diff > 3) {
-            if (diff > 4) {
-                scrForDifficulty = 2;
+    public static int computeScore(int difficulty, int descriptionMode, int questionMarks) {
+        int score = 0;
+        if (difficulty > 3) {
+            if (difficulty > 4) {
+                score = 2;
             } else
-                scrForDifficulty = 1;
+                score = 1;
         } else
-            scrForDifficulty = 0;
-        if (runeN == 2)
-            scrForDifficulty += 1;
+            score = 0;
+        if (descriptionMode == 2)
+            score += 1;
 
-        if (cat == 10)
-            scrForDifficulty += 2;
-        else if (cat == 5)
-            scrForDifficulty += 1;
-        return scrForDifficulty;
+        if (questionMarks == 10)
+            score += 2;
+        else if (questionMarks == 5)
+            score += 1;
+        return score;
     }
 
-    public static int starsForScore(int scrForDifficulty) {
+    public static int starsForScore(int score) {
         // 3 or less gives 3 stars, 4 gives 4, and 5 or more gives 5.
-        return scrForDifficulty > 3 ? (scrForDifficulty > 4 ? 5 : 4) : 3;
+        return score > 3 ? (score > 4 ? 5 : 4) : 3;
     }
 
     public static boolean isNullString(StringBuilder sb) {

@@ -9,21 +9,21 @@ import studio.talvatec.vortoserc.ui.ScoreEntry;
  * other type makes the cast throw ClassCastException.
  */
 public class ScoreComparator implements Comparator {
-    public int compareRanked(ScoreEntry score1, ScoreEntry score2) {
-        Integer localPenalties1 = score1.time;
-        Integer remotePenalties2 = score2.time;
-        Integer localScore1 = score1.score;
-        Integer remoteScore2 = score2.score;
-        if (localScore1.compareTo(remoteScore2) < 0)
+    public int compareRanked(ScoreEntry entry1, ScoreEntry entry2) {
+        Integer time1 = entry1.time;
+        Integer time2 = entry2.time;
+        Integer score1 = entry1.score;
+        Integer score2 = entry2.score;
+        if (score1.compareTo(score2) < 0)
             return 1;
         else
-            if (localScore1.compareTo(remoteScore2) > 0)
+            if (score1.compareTo(score2) > 0)
                 return -1;
             else
-                if (localPenalties1.compareTo(remotePenalties2) < 0)
+                if (time1.compareTo(time2) < 0)
                     return -1;
                 else
-                    if (localPenalties1.compareTo(remotePenalties2) > 0)
+                    if (time1.compareTo(time2) > 0)
                         return 1;
                     else
                         return 0;

@@ -132,8 +132,8 @@ public abstract class VortoDatabase {
         lastRowId = VrtsApplication.database.insert("logboek", null, logValues);
     }
 
-    public static void insertScore(StringBuilder player, StringBuilder dateTimeStamp, int difficulty, int words, int halfPenalties, int totalPenalties, int gridWidth, int gridHeight, int foundWords, long finalScore) {
-        ContentValues scoreValues = buildScoreValues(player, dateTimeStamp, difficulty, words, halfPenalties, totalPenalties, gridWidth, gridHeight, foundWords, finalScore);
+    public static void insertScore(StringBuilder player, StringBuilder dateTimeStamp, int difficulty, int descriptionMode, int questionMarks, int stars, int gridWidth, int gridHeight, int wordCount, long time) {
+        ContentValues scoreValues = buildScoreValues(player, dateTimeStamp, difficulty, descriptionMode, questionMarks, stars, gridWidth, gridHeight, wordCount, time);
         lastRowId = VrtsApplication.database.insert("scores", null, scoreValues);
     }
 
@@ -247,9 +247,9 @@ public abstract class VortoDatabase {
      * Uses the clause the caller left in whereClause. The parameter array must have one entry per
      * "?" in it.
      */
-    private static Boolean loadWord(String[] paremeters) {
+    private static Boolean loadWord(String[] parameters) {
         resetWord();
-        cursor = VrtsApplication.database.query("woorden", ColumnSets.wordColumns(), whereClause.toString(), paremeters, null, null, null);
+        cursor = VrtsApplication.database.query("woorden", ColumnSets.wordColumns(), whereClause.toString(), parameters, null, null, null);
         if (cursor.getCount() > 0) {
             wordFound = true;
             cursor.moveToFirst();
@@ -304,18 +304,18 @@ public abstract class VortoDatabase {
         return logValues;
     }
 
-    private static ContentValues buildScoreValues(StringBuilder player, StringBuilder dateTimeStamp, int difficulty, int words, int halfPenalties, int totalPenalties, int gridWidth, int gridHeight, int foundWords, long finalScore) {
+    private static ContentValues buildScoreValues(StringBuilder player, StringBuilder dateTimeStamp, int difficulty, int descriptionMode, int questionMarks, int stars, int gridWidth, int gridHeight, int wordCount, long time) {
         ContentValues scoreValues = new ContentValues();
         scoreValues.put("speler", player.toString());
         scoreValues.put("datumtijd", dateTimeStamp.toString());
         scoreValues.put("moeilijkheid", difficulty);
-        scoreValues.put("omschrijving", words);
-        scoreValues.put("vraagtekens", halfPenalties);
-        scoreValues.put("sterren", totalPenalties);
+        scoreValues.put("omschrijving", descriptionMode);
+        scoreValues.put("vraagtekens", questionMarks);
+        scoreValues.put("sterren", stars);
         scoreValues.put("breedte", gridWidth);
         scoreValues.put("hoogte", gridHeight);
-        scoreValues.put("aantwoorden", foundWords);
-        scoreValues.put("score", finalScore);
+        scoreValues.put("aantwoorden", wordCount);
+        scoreValues.put("score", time);
         return scoreValues;
     }
 

@@ -70,7 +70,7 @@ public abstract class WordSearchGenerator {
     private static int height = 0;
     private static int width = 0;
     public static int questionCount = 0;
-    public static int hintCount = 0;
+    public static int descriptionMode = 0;
     private static StringBuilder scratch = new StringBuilder(100);
     private static StringBuilder[] rowBuilders = new StringBuilder[5];
     public static StringBuilder gridText = new StringBuilder(5000);
@@ -575,12 +575,12 @@ public abstract class WordSearchGenerator {
      * indexed for hit tests. boardReady becomes true even when nothing was placed, so callers use
      * state to tell 3 (playable) from 1 (empty).
      */
-    public static void generateBoard(int difficultyLevel, int variantIndex, int qCount, int hCount, int canvasWidth, int canvasHeight, double densityFactor, StringBuilder categoryName, StringBuilder[] categoryList, boolean allCategories) {
+    public static void generateBoard(int difficultyLevel, int variantIndex, int qCount, int descriptionSetting, int canvasWidth, int canvasHeight, double densityFactor, StringBuilder categoryName, StringBuilder[] categoryList, boolean allCategories) {
         Log.v("testinit", "VrtsMaakRaster - start berekenWoordzoekerRaster");
         generating = true;
         boardReady = false;
         state = 2;
-        setupBoard(difficultyLevel, variantIndex, qCount, hCount, canvasWidth, canvasHeight, densityFactor);
+        setupBoard(difficultyLevel, variantIndex, qCount, descriptionSetting, canvasWidth, canvasHeight, densityFactor);
         cursor = VortoDatabase.queryWordsByCategories(categoryName, categoryList, allCategories);
         loadEntries();
         entryTotal = entries.size();
@@ -1320,7 +1320,7 @@ public abstract class WordSearchGenerator {
 
     /**
      * Keeps one saved game per device model, updated if present and inserted otherwise. Settings
-     * go out as "difficulty+variant+questions+hints+", words as "id-number+" each, positions as
+     * go out as "difficulty+variant+questions+descriptions+", words as "id-number+" each, positions as
      * "row-col-" per letter, and found flags as 'g' or 'n' per word. The stored time includes the
      * interval since startTime.
      */
@@ -1335,7 +1335,7 @@ public abstract class WordSearchGenerator {
         settingsText.append('+');
         settingsText.append(Integer.toString(questionCount));
         settingsText.append('+');
-        settingsText.append(Integer.toString(hintCount));
+        settingsText.append(Integer.toString(descriptionMode));
         settingsText.append('+');
         Time nowTime = new Time();
         nowTime.setToNow();
@@ -1383,8 +1383,8 @@ public abstract class WordSearchGenerator {
             cursor.moveToFirst();
             cursor.getInt(cursor.getColumnIndex("_id"));
             settingsText.append(cursor.getString(cursor.getColumnIndex("moeilijkheid")));
-            // Parses the settings format written by saveGame; the trailing '+' ends the hint
-            // count. Without any '+' the four values keep their current settings.
+            // Parses the settings format written by saveGame; the trailing '+' ends the description
+            // mode. Without any '+' the four values keep their current settings.
             int sepPos = settingsText.indexOf("+");
             if (sepPos > 0) {
                 difficulty = Integer.valueOf(settingsText.substring(0, sepPos)).intValue();
@@ -1396,11 +1396,11 @@ public abstract class WordSearchGenerator {
                 questionCount = Integer.valueOf(settingsText.substring(startPos, sepPos)).intValue();
                 startPos = sepPos + 1;
                 sepPos = settingsText.indexOf("+", startPos);
-                hintCount = Integer.valueOf(settingsText.substring(startPos, sepPos)).intValue();
+                descriptionMode = Integer.valueOf(settingsText.substring(startPos, sepPos)).intValue();
             }
             width = cursor.getInt(cursor.getColumnIndex("breedte"));
             height = cursor.getInt(cursor.getColumnIndex("hoogte"));
-            setupBoard(difficulty, variant, questionCount, hintCount, canvasWidth, canvasHeight, densityFactor);
+            setupBoard(difficulty, variant, questionCount, descriptionMode, canvasWidth, canvasHeight, densityFactor);
             // setupBoard sets width and height from the layout, so the saved size is read again
             // after it.
             width = cursor.getInt(cursor.getColumnIndex("breedte"));
@@ -1483,9 +1483,9 @@ public abstract class WordSearchGenerator {
      * all per-board state. Must run before entries are loaded, since it clears entries and
      * seenIds.
      */
-    private static void setupBoard(int difficultyLevel, int variantIndex, int qCount, int hCount, int canvasWidth, int canvasHeight, double densityFactor) {
+    private static void setupBoard(int difficultyLevel, int variantIndex, int qCount, int descriptionSetting, int canvasWidth, int canvasHeight, double densityFactor) {
         questionCount = qCount;
-        hintCount = hCount;
+        descriptionMode = descriptionSetting;
         variant = variantIndex;
         context = VrtsApplication.getAppContext();
         TextLayoutMetrics.computeLayout(context, canvasHeight, canvasWidth, densityFactor, variantIndex);

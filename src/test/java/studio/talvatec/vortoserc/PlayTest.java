@@ -281,7 +281,7 @@ public class PlayTest {
         assertFalse(WordSearchGenerator.finished);
         assertEquals(grid, WordSearchGenerator.gridText.toString());
         assertEquals(words, words());
-        assertEquals(1, WordSearchGenerator.hintCount);
+        assertEquals(1, WordSearchGenerator.descriptionMode);
         assertTrue(WordSearchGenerator.entries.get(0).found);
         assertEquals(7, WordSearchGenerator.entries.get(0).color);
         assertTrue(WordSearchGenerator.elapsedTime >= 65000L);

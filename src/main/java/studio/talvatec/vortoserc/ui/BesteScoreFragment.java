@@ -163,6 +163,6 @@ public class BesteScoreFragment extends Fragment {
         // Replaces the star count set above, using WordSearchGenerator.difficulty instead of this
         // fragment's difficulty.
         starsBar.setNumStars(LanguageUtils.starsForScore(WordSearchGenerator.difficulty));
-        starsBar.setRating(LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.hintCount, WordSearchGenerator.questionCount));
+        starsBar.setRating(LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount));
     }
 }

@@ -60,8 +60,8 @@ public class InfoFragment extends Fragment {
 		}
 	};
 
-	private static int tijdfactor  = 0;
-	private static int scorefactor = 0;
+	private static int descriptionMode = 0;
+	private static int questionMarkMode = 0;
 	private ImageView imvMoeilijkheidsgraad = null;
 	private LinearLayout beste_6_tijden_sectie;
 
@@ -119,12 +119,12 @@ public class InfoFragment extends Fragment {
 		}
 
 		LanguageUtils.showBestScores(beste_6_tijden_sectie,getActivity());
-		// The star count depends on difficulty alone. The rating also uses the time and score
-		// factors read from the activity.
+		// The star count depends on difficulty alone. The rating also uses the description
+		// and question-mark modes read from the activity.
 		rbViaSterren.setNumStars(LanguageUtils.starsForScore(difficulty));
-		tijdfactor = ((VrtsMainActivity) getActivity()).descriptionMode;
-		scorefactor  = ((VrtsMainActivity) getActivity()).questionMarkMode;
-		rbViaSterren.setRating(LanguageUtils.computeScore(difficulty, tijdfactor, scorefactor));
+		descriptionMode = ((VrtsMainActivity) getActivity()).descriptionMode;
+		questionMarkMode = ((VrtsMainActivity) getActivity()).questionMarkMode;
+		rbViaSterren.setRating(LanguageUtils.computeScore(difficulty, descriptionMode, questionMarkMode));
 		showImports();
 
 		tvwVeiligUitleg.setText(CategoryCodec.toDisplayText(TextCleaner.clean(getString(R.string.info_veilig))));

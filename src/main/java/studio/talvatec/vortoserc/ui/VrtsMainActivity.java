@@ -111,7 +111,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
   private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
   private int pendingCounter = 0;
   private int lastActionArgument = -1;
-  private int scoreHash;
+  private int stars;
   private int minFontSize = 16;
   private FrameLayout contentFrame;
   private StringBuilder dateStamp = new StringBuilder(50);
@@ -790,7 +790,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
   public void startPuzzleIfReady() {
 
     int scoreCandidate = LanguageUtils.computeScore(WordSearchGenerator.difficulty,
-      WordSearchGenerator.hintCount, WordSearchGenerator.questionCount);
+      WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount);
     WordSearchGenerator.stopTimer();
     WordSearchGenerator.state = 1;
 
@@ -1241,9 +1241,9 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
             // The score is derived from the played puzzle's difficulty, description mode and
             // question-mark mode, as startPuzzleIfReady qualified it, not from the time.
-            scoreHash = LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.hintCount, WordSearchGenerator.questionCount);
+            stars = LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount);
             VortoDatabase.insertScore(scoreFragmentRef.getPlayerName(), dateStamp,
-              WordSearchGenerator.difficulty, WordSearchGenerator.hintCount, WordSearchGenerator.questionCount, scoreHash, gridColumns, gridRows,
+              WordSearchGenerator.difficulty, WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount, stars, gridColumns, gridRows,
               WordSearchGenerator.entries.size(), scoreFragmentRef.getTime());
             scoreSaver = new DifficultyLoader(difficulty);
             scoreSaver.load();

@@ -60,7 +60,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
     private StringBuilder wordBuffer = new StringBuilder(100);
     private int scrollBackground = Color.WHITE;
     private int defaultTextColor = Color.BLACK;
-    private int languageMode = 0;
+    private int descriptionMode = 0;
     private final static StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
     private int defaultTextSize = 14;
 
@@ -117,7 +117,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
         // layoutWords builds its TextViews with context, so context must be set first. The views
         // it fills come from onCreateView, which has already run by now.
         context = (Context) (VrtsMainActivity) getActivity();
-        languageMode = WordSearchGenerator.hintCount;
+        descriptionMode = WordSearchGenerator.descriptionMode;
         layoutWords();
     }
 
@@ -273,10 +273,10 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
                 wordView = new TextView(context);
                 wordView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
                 wordBuffer.setLength(0);
-                wordBuffer.append(WordSearchGenerator.entries.get(i).getText(languageMode).toString());
+                wordBuffer.append(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 wordView.setText(wordBuffer.toString(), TextView.BufferType.SPANNABLE);
                 ((Spannable) wordView.getText()).setSpan(strikethroughSpan, 0, wordBuffer.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                wordView.setText(WordSearchGenerator.entries.get(i).getText(languageMode).toString());
+                wordView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 wordView.setTextColor(notFoundColor);
@@ -304,7 +304,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
                 if (!WordSearchGenerator.entries.get(i).found) continue;
                 foundView = new TextView(getActivity());
                 foundView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
-                foundView.setText(WordSearchGenerator.entries.get(i).getText(languageMode).toString());
+                foundView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 foundView.setGravity(Gravity.CENTER);
                 foundView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 foundView.setPaintFlags(foundView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -333,7 +333,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
                 if (WordSearchGenerator.entries.get(i).found) continue;
                 wordView = new TextView(getActivity());
                 wordView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
-                wordView.setText(WordSearchGenerator.entries.get(i).getText(languageMode).toString());
+                wordView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 wordView.setTextColor(notFoundColor);
@@ -377,7 +377,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
                 if (!WordSearchGenerator.entries.get(i).found) continue;
                 foundView = new TextView(getActivity());
                 foundView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
-                foundView.setText(WordSearchGenerator.entries.get(i).getText(languageMode).toString());
+                foundView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 foundView.setGravity(Gravity.CENTER);
                 foundView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 foundView.setPaintFlags(foundView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
