@@ -23,34 +23,34 @@ import com.github.miachm.sods.SpreadSheet;
 public abstract class VocabularyImporter {
   public static int entryCount = 0;
 
-  private static int categoryIndex = -1; // Index of current category
+  private static int languageIndex = -1; // Index of current language
   private static Locale locale; // Current locale
 
   private static StringBuilder logBuilder = new StringBuilder(100); // Log file name
   private static StringBuilder dateBuilder = new StringBuilder(100); // Formatted import date
-  private static StringBuilder rawCategory = new StringBuilder(100); // Raw category
-  private static StringBuilder prevCategory = new StringBuilder(100); // Previous raw category
-  private static StringBuilder firstCategory = new StringBuilder(100); // First active category
-  private static StringBuilder rawWord = new StringBuilder(400); // Raw word
-  private static StringBuilder wordBuilder = new StringBuilder(400); // Word to add to database
-  private static StringBuilder wordDetail = new StringBuilder(400); // First imported word
-  private static StringBuilder rawExample = new StringBuilder(200); // Raw value of the third column
-  private static StringBuilder exampleBuilder = new StringBuilder(1000); // Raw value of the fourth column
+  private static StringBuilder rawLanguage = new StringBuilder(100); // Raw language
+  private static StringBuilder prevLanguage = new StringBuilder(100); // Previous raw language
+  private static StringBuilder firstLanguage = new StringBuilder(100); // First active language
+  private static StringBuilder rawCategory = new StringBuilder(400); // Raw category
+  private static StringBuilder categoryBuilder = new StringBuilder(400); // Category to add to database
+  private static StringBuilder firstCategory = new StringBuilder(400); // First imported category
+  private static StringBuilder rawWord = new StringBuilder(200); // Raw value of the third column
+  private static StringBuilder rawDescription = new StringBuilder(1000); // Raw value of the fourth column
   private static StringBuilder scratchBuilder = new StringBuilder(2000); // Temp building for function normalizeText
-  private static StringBuilder localeTag = new StringBuilder(10); // Default locale
+  private static StringBuilder defaultLanguage = new StringBuilder(10); // Default locale
   private static StringBuilder dialectTag = new StringBuilder(10);
-  private static StringBuilder categoryTag = new StringBuilder(10); // Locale of current category
-  private static StringBuilder sortBuilder = new StringBuilder(500);
+  private static StringBuilder languageCode = new StringBuilder(10); // Language code of the current row
+  private static StringBuilder keyBuilder = new StringBuilder(500);
   private static ArrayList categoryKeys = new ArrayList();
   private static int keyIndex = -1;
   private static int[] wordCounts = new int[300];
-  private static int[] exampleCounts = new int[300];
-  private static ArrayList wordList = new ArrayList(); // List of unique words imported
-  private static ArrayList formList = new ArrayList(); // List of unique word forms imported
-  private static ArrayList tagList = new ArrayList(); // List of unique tags imported
-  private static ArrayList translationList = new ArrayList(); // List of unique translations imported
-  private static ArrayList logKinds = new ArrayList(); // Row numbers of log entries
-  private static ArrayList logRows = new ArrayList(); // Column numbers of log entries
+  private static int[] descriptionCounts = new int[300];
+  private static ArrayList languageList = new ArrayList(); // List of unique languages imported
+  private static ArrayList storedLanguageList = new ArrayList(); // List of unique languages stored
+  private static ArrayList categoryList = new ArrayList(); // List of unique categories imported
+  private static ArrayList storedCategoryList = new ArrayList(); // List of unique categories stored
+  private static ArrayList logRows = new ArrayList(); // Row numbers of log entries
+  private static ArrayList logColumns = new ArrayList(); // Column numbers of log entries
   private static ArrayList logMessages = new ArrayList(); // Log entries messages for import
   private static ArrayList logTypes = new ArrayList(); // Log entries types for import
   private static int currentRow = 0; // Current import row
@@ -60,38 +60,46 @@ public abstract class VocabularyImporter {
   private static StringBuilder debugBuilderTwo = new StringBuilder(200);
 
   private static Boolean importing = false;
-  private static int wordTotal = 0;
-  private static int formTotal = 0;
-  private static int tagTotal = 0;
-  private static int translationTotal = 0;
-  private static int entryTotal = 0;
-  private static int exampleTotal = 0;
-  private static int noteTotal = 0;
+  private static int languagesRead = 0;
+  private static int languagesStored = 0;
+  private static int categoriesRead = 0;
+  private static int categoriesStored = 0;
+  private static int wordsRead = 0;
+  private static int descriptionsRead = 0;
+  private static int descriptionsStored = 0;
 
   private static long currentWordId = 0;
-  private static StringBuilder currentWord = new StringBuilder(50);
-  private static StringBuilder currentTags = new StringBuilder(200);
-  private static StringBuilder currentTranslation = new StringBuilder(100);
-  private static StringBuilder currentNote = new StringBuilder(500);
+  private static StringBuilder currentLanguage = new StringBuilder(50);
+  private static StringBuilder currentCategory = new StringBuilder(200);
+  private static StringBuilder currentWord = new StringBuilder(100);
+  private static StringBuilder currentDescription = new StringBuilder(500);
 
   public static long sourceId = -1;
-  public static StringBuilder sourcePathA = new StringBuilder(50);
-  public static StringBuilder sourcePathB = new StringBuilder(200);
-  public static int sourceRowA = -1;
-  public static int sourceRowB = -1;
+  public static StringBuilder sourceLanguage = new StringBuilder(50);
+  public static StringBuilder sourceCategory = new StringBuilder(200);
+  public static int sourceWordCount = -1;
+  public static int sourceDescriptionCount = -1;
 
   public static boolean busy = false;
   public static boolean ready = false;
 
   /**
-   * Columns must arrive in order 0 to 3, because the category step sets categoryTag, locale and
-   * currentWord, which the later steps read. Raw values are appended, so the buffers must be empty
-   * before each row. A null cell clears its buffer, and columns above 3 are ignored.
+   * Columns must arrive in order 0 to 3, because the language step sets languageCode, locale and
+   * currentLanguage, which the later steps read. Raw values are appended, so the buffers must be
+   * empty before each row. A null cell clears its buffer, and columns above 3 are ignored.
    */
   private static void addParsedField(String rawValue, int columnIndex) {
     currentCol = columnIndex + 1; // 1 based column number
     switch (columnIndex) {
       case 0:
+        if (rawValue != null) {
+          rawLanguage.append(rawValue.trim());
+        } else {
+          rawLanguage.setLength(0);
+        }
+        handleLanguage();
+        break;
+      case 1:
         if (rawValue != null) {
           rawCategory.append(rawValue.trim());
         } else {
@@ -99,7 +107,7 @@ public abstract class VocabularyImporter {
         }
         handleCategory();
         break;
-      case 1:
+      case 2:
         if (rawValue != null) {
           rawWord.append(rawValue.trim());
         } else {
@@ -107,21 +115,13 @@ public abstract class VocabularyImporter {
         }
         handleWord();
         break;
-      case 2:
-        if (rawValue != null) {
-          rawExample.append(rawValue.trim());
-        } else {
-          rawExample.setLength(0);
-        }
-        handleAbbreviation();
-        break;
       case 3:
         if (rawValue != null) {
-          exampleBuilder.append(rawValue.trim());
+          rawDescription.append(rawValue.trim());
         } else {
-          exampleBuilder.setLength(0);
+          rawDescription.setLength(0);
         }
-        handleExample();
+        handleDescription();
         break;
       default:
         break;
@@ -130,27 +130,27 @@ public abstract class VocabularyImporter {
 
   /**
    * Adds the words counted in this import to the stored per-category totals, or creates a record
-   * when the category is new and its word part is not blank. Counters share the index of
+   * when the category is new and its category part is not blank. Counters share the index of
    * categoryKeys, so at most 300 distinct keys fit.
    */
   private static void flushPendingEntries() {
     for (int i = 0; i < categoryKeys.size(); i++) {
       if (wordCounts[i] > 0) {
-        sourcePathA.setLength(0);
-        sourcePathB.setLength(0);
-        // Keys have the form tag+word and are split at the first '+', so the tag part must not
-        // contain '+'.
+        sourceLanguage.setLength(0);
+        sourceCategory.setLength(0);
+        // Keys have the form language+category and are split at the first '+', so the language
+        // part must not contain '+'.
         int j = ((String) categoryKeys.get(i)).indexOf("+");
-        sourcePathA.append(((String) categoryKeys.get(i)).substring(0, j));
-        sourcePathB.append(((String) categoryKeys.get(i)).substring(j + 1));
-        if (VortoDatabase.findContent(sourcePathA, sourcePathB)) {
+        sourceLanguage.append(((String) categoryKeys.get(i)).substring(0, j));
+        sourceCategory.append(((String) categoryKeys.get(i)).substring(j + 1));
+        if (VortoDatabase.findContent(sourceLanguage, sourceCategory)) {
           sourceId = VortoDatabase.contentId;
-          sourceRowA = VortoDatabase.contentWordCount + wordCounts[i];
-          sourceRowB = VortoDatabase.contentDescriptionCount + exampleCounts[i];
-          VortoDatabase.updateContent(sourceId, sourcePathA, sourcePathB, sourceRowA, sourceRowB);
+          sourceWordCount = VortoDatabase.contentWordCount + wordCounts[i];
+          sourceDescriptionCount = VortoDatabase.contentDescriptionCount + descriptionCounts[i];
+          VortoDatabase.updateContent(sourceId, sourceLanguage, sourceCategory, sourceWordCount, sourceDescriptionCount);
         } else {
-          if (sourcePathB.length() > 0 && !LanguageUtils.isNullString(sourcePathB)) {
-            VortoDatabase.insertContent(sourcePathA, sourcePathB, wordCounts[i], exampleCounts[i]);
+          if (sourceCategory.length() > 0 && !LanguageUtils.isNullString(sourceCategory)) {
+            VortoDatabase.insertContent(sourceLanguage, sourceCategory, wordCounts[i], descriptionCounts[i]);
           }
         }
       }
@@ -162,69 +162,69 @@ public abstract class VocabularyImporter {
   }
 
   /**
-   * Add a tag to the list of unique tags
+   * Add a category to the list of unique categories
    *
-   * @param buffer Tag to add, as StringBuilder
+   * @param buffer Category to add, as StringBuilder
    */
-  private static void addUniqueTag(StringBuilder buffer) {
+  private static void addUniqueCategory(StringBuilder buffer) {
     String temp = buffer.toString();
-    if (!tagList.contains(temp)) {
-      tagList.add(temp);
-      tagTotal++;
+    if (!categoryList.contains(temp)) {
+      categoryList.add(temp);
+      categoriesRead++;
     }
   }
 
   /**
-   * Count a non-empty example
+   * Count a non-empty description
    *
-   * @param buffer Example text, as StringBuilder
+   * @param buffer Description text, as StringBuilder
    */
-  private static void countExamples(StringBuilder buffer) {
+  private static void countDescriptions(StringBuilder buffer) {
     if (buffer.length() > 0) {
-      exampleTotal++;
+      descriptionsRead++;
     }
   }
 
   /**
-   * Add a word to the list of unique words
+   * Add a language to the list of unique languages
    *
-   * @param buffer Word to add, as StringBuilder
+   * @param buffer Language to add, as StringBuilder
    */
-  private static void addUniqueWord(StringBuilder buffer) {
+  private static void addUniqueLanguage(StringBuilder buffer) {
     String temp = buffer.toString();
-    if (!wordList.contains(temp)) {
-      wordList.add(temp);
-      wordTotal++;
+    if (!languageList.contains(temp)) {
+      languageList.add(temp);
+      languagesRead++;
     }
   }
 
   /**
-   * An empty word cell keeps the previous word of the same category. Only after handleCategory
-   * clears wordBuilder does it fall back to the default category name, or to "General" when no
+   * An empty category cell keeps the previous category of the same language. Only after handleLanguage
+   * clears categoryBuilder does it fall back to the default category name, or to "General" when no
    * language matched.
    */
-  private static void handleWord() {
+  private static void handleCategory() {
     // Clear values that count as empty
-    if (LanguageUtils.isNullString(rawWord)) {
-      rawWord.setLength(0);
+    if (LanguageUtils.isNullString(rawCategory)) {
+      rawCategory.setLength(0);
     }
 
-    // If the word is empty, use the default name of the category
-    if (rawWord.length() == 0) {
-      if (wordBuilder.length() == 0) {
-        if (categoryIndex < 0) {
-          wordBuilder.append("General");
-          addPendingCategory();
+    // If the category is empty, use the general category name of the language
+    if (rawCategory.length() == 0) {
+      if (categoryBuilder.length() == 0) {
+        if (languageIndex < 0) {
+          categoryBuilder.append("General");
+          addCategoryKey();
         } else {
-          wordBuilder.append(LanguageUtils.generalCategoryNames[categoryIndex]);
-          addPendingCategory();
+          categoryBuilder.append(LanguageUtils.generalCategoryNames[languageIndex]);
+          addCategoryKey();
         }
       }
     } else {
-      // Add the word if not the same as previous word
-      if (!LanguageUtils.contentEquals(rawWord, wordBuilder)) {
+      // Add the category if not the same as previous category
+      if (!LanguageUtils.contentEquals(rawCategory, categoryBuilder)) {
         // Trim and collapse multiple spaces
-        normalizeText(rawWord, false, false);
+        normalizeText(rawCategory, false, false);
 
         // If contents is too big, log and truncate
         if (scratchBuilder.length() > 100) {
@@ -233,103 +233,103 @@ public abstract class VocabularyImporter {
           addLogEntry(currentRow, currentCol, scratchBuilder.toString(), 2);
         }
 
-        // Set word to contain cleaned up word
-        wordBuilder.setLength(0);
-        wordBuilder.append(scratchBuilder);
-        addPendingCategory();
+        // Set category to contain cleaned up category
+        categoryBuilder.setLength(0);
+        categoryBuilder.append(scratchBuilder);
+        addCategoryKey();
       }
     }
 
-    // If wordDetail string not set yet, set it now.
-    if (wordDetail.length() == 0) {
-      // resetEntry never clears wordDetail, so it keeps the first word of the whole import.
-      wordDetail.append(wordBuilder);
+    // If firstCategory string not set yet, set it now.
+    if (firstCategory.length() == 0) {
+      // resetEntry never clears firstCategory, so it keeps the first category of the whole import.
+      firstCategory.append(categoryBuilder);
     }
 
-    // Append the word to the tags
-    currentTags.append(wordBuilder);
+    // Append the category to the current row
+    currentCategory.append(categoryBuilder);
   }
 
-  private static void handleExample() {
+  private static void handleDescription() {
     // Clear values that count as empty
-    if (LanguageUtils.isNullString(exampleBuilder)) {
-      exampleBuilder.setLength(0);
+    if (LanguageUtils.isNullString(rawDescription)) {
+      rawDescription.setLength(0);
     }
 
-    if (exampleBuilder.length() > 0) {
+    if (rawDescription.length() > 0) {
       // Trim and collapse multiple spaces
-      normalizeText(exampleBuilder, false, false);
+      normalizeText(rawDescription, false, false);
 
       // If contents is too big, log and truncate
       if (scratchBuilder.length() > 100) {
-        // Uses the same 100-character limit as the word column, logged as type 5.
+        // Uses the same 100-character limit as the category column, logged as type 5.
         scratchBuilder.delete(100, scratchBuilder.length());
         addLogEntry(currentRow, currentCol, scratchBuilder.toString(), 5);
       }
 
-      currentNote.append(scratchBuilder);
+      currentDescription.append(scratchBuilder);
     }
   }
 
-  private static void handleCategory() {
+  private static void handleLanguage() {
     // Clear values that count as empty
-    if (LanguageUtils.isNullString(rawCategory)) {
-      rawCategory.setLength(0);
+    if (LanguageUtils.isNullString(rawLanguage)) {
+      rawLanguage.setLength(0);
     }
 
-    // If the category is empty, use the current language
-    if (rawCategory.length() == 0) {
-      // A blank category keeps categoryTag from the previous row. The default locale applies only
-      // when no category has been set yet in this import.
-      if (categoryTag.length() == 0) {
-        categoryTag.append(localeTag);
-        locale = LanguageUtils.parseLocale(localeTag.toString());
-        wordBuilder.setLength(0);
-        categoryIndex = LanguageUtils.findLocaleIndex(localeTag);
+    // If the language is empty, use the current language
+    if (rawLanguage.length() == 0) {
+      // A blank language keeps languageCode from the previous row. The default locale applies only
+      // when no language has been set yet in this import.
+      if (languageCode.length() == 0) {
+        languageCode.append(defaultLanguage);
+        locale = LanguageUtils.parseLocale(defaultLanguage.toString());
+        categoryBuilder.setLength(0);
+        languageIndex = LanguageUtils.findLocaleIndex(defaultLanguage);
       }
     } else {
-      // Do not use the current Category if it is same as the previous Category
-      if (!LanguageUtils.contentEquals(rawCategory, prevCategory)) {
-        wordBuilder.setLength(0);
+      // Do not use the current language if it is same as the previous language
+      if (!LanguageUtils.contentEquals(rawLanguage, prevLanguage)) {
+        categoryBuilder.setLength(0);
 
         // If no matching language is found, fall back to the current language
-        if ((categoryIndex = LanguageUtils.findLocaleIndex(rawCategory)) < 0) {
-          // Unknown category names fall back to the default locale tag set in resetState.
-          categoryTag.setLength(0);
-          categoryTag.append(localeTag);
-          locale = LanguageUtils.parseLocale(localeTag.toString());
-          categoryIndex = LanguageUtils.findLocaleIndex(localeTag);
+        if ((languageIndex = LanguageUtils.findLocaleIndex(rawLanguage)) < 0) {
+          // Unknown language names fall back to the default language set in resetState.
+          languageCode.setLength(0);
+          languageCode.append(defaultLanguage);
+          locale = LanguageUtils.parseLocale(defaultLanguage.toString());
+          languageIndex = LanguageUtils.findLocaleIndex(defaultLanguage);
         } else {
-          categoryTag.setLength(0);
-          categoryTag.append(LanguageUtils.localeCodes[categoryIndex]);
-          locale = LanguageUtils.parseLocale(LanguageUtils.localeCodes[categoryIndex]);
+          languageCode.setLength(0);
+          languageCode.append(LanguageUtils.localeCodes[languageIndex]);
+          locale = LanguageUtils.parseLocale(LanguageUtils.localeCodes[languageIndex]);
         }
       }
     }
 
-    // Add first active category to global category variable
-    if (firstCategory.length() == 0) {
-      firstCategory.append(categoryTag);
+    // Add first active language to global language variable
+    if (firstLanguage.length() == 0) {
+      firstLanguage.append(languageCode);
     }
 
-    // Append the category to the word and remember the raw category
-    currentWord.append(categoryTag);
-    // prevCategory keeps the raw cell text, not the resolved tag. A blank row between two equal
-    // categories therefore makes the second one count as a change, which clears the word.
-    prevCategory.setLength(0);
-    prevCategory.append(rawCategory);
+    // Append the language to the current row and remember the raw language
+    currentLanguage.append(languageCode);
+    // prevLanguage keeps the raw cell text, not the resolved tag. A blank row between two equal
+    // languages therefore makes the second one count as a change, which clears the category.
+    prevLanguage.setLength(0);
+    prevLanguage.append(rawLanguage);
   }
 
   /**
    * Column 2 text loses its punctuation and spaces and is uppercased. An empty cell logs type 4
    * with an empty message.
    */
-  private static void handleAbbreviation() {
+  private static void handleWord() {
     StringBuilder temp = new StringBuilder(1);
 
-    if (rawExample.length() > 0) {
+    if (rawWord.length() > 0) {
       // Replace punctuation by spaces and remove spaces
-      normalizeText(rawExample, true, true);
+      normalizeText(rawWord, true, true);
 
       // If contents is too big, log and truncate
       if (scratchBuilder.length() > 50) {
@@ -339,20 +339,20 @@ public abstract class VocabularyImporter {
       }
 
       // Uppercase the text, keeping ß as it is for German
-      if (LanguageUtils.isGerman(currentWord)) {
+      if (LanguageUtils.isGerman(currentLanguage)) {
         // Uppercased one character at a time because String.toUpperCase turns ß into "SS". Every
         // other character uses the current locale.
         for (int i = 0; i < scratchBuilder.length(); i++) {
           if (scratchBuilder.charAt(i) != 'ß') {
             temp.setLength(0);
             temp.append(scratchBuilder.toString().substring(i, i + 1));
-            currentTranslation.append(temp.toString().toUpperCase(locale));
+            currentWord.append(temp.toString().toUpperCase(locale));
           } else {
-            currentTranslation.append(scratchBuilder.toString().subSequence(i, i + 1));
+            currentWord.append(scratchBuilder.toString().subSequence(i, i + 1));
           }
         }
       } else {
-        currentTranslation.append(scratchBuilder.toString().toUpperCase(locale).trim());
+        currentWord.append(scratchBuilder.toString().toUpperCase(locale).trim());
       }
     } else {
       addLogEntry(currentRow, currentCol, "", 4);
@@ -365,65 +365,65 @@ public abstract class VocabularyImporter {
   private static void resetState() {
     // Clear all global variables
     importing = false;
-    entryTotal = 0;
+    wordsRead = 0;
     entryCount = 0;
-    translationTotal = 0;
-    exampleTotal = 0;
-    noteTotal = 0;
-    wordTotal = 0;
-    formTotal = 0;
-    tagTotal = 0;
+    categoriesStored = 0;
+    descriptionsRead = 0;
+    descriptionsStored = 0;
+    languagesRead = 0;
+    languagesStored = 0;
+    categoriesRead = 0;
     currentWordId = 0;
 
+    currentLanguage.setLength(0);
+    currentCategory.setLength(0);
     currentWord.setLength(0);
-    currentTags.setLength(0);
-    currentTranslation.setLength(0);
-    currentNote.setLength(0);
+    currentDescription.setLength(0);
 
+    rawLanguage.setLength(0);
+    prevLanguage.setLength(0);
+    firstLanguage.setLength(0);
     rawCategory.setLength(0);
-    prevCategory.setLength(0);
+    categoryBuilder.setLength(0);
     firstCategory.setLength(0);
     rawWord.setLength(0);
-    wordBuilder.setLength(0);
-    wordDetail.setLength(0);
-    rawExample.setLength(0);
-    exampleBuilder.setLength(0);
+    rawDescription.setLength(0);
 
-    localeTag.setLength(0);
-    // Locale.toString gives forms such as "en_US". This is the fallback tag for blank or unknown
-    // categories.
-    localeTag.append(Locale.getDefault().toString());
+    defaultLanguage.setLength(0);
+    // Locale.toString gives forms such as "en_US". This is the fallback for blank or unknown
+    // languages.
+    defaultLanguage.append(Locale.getDefault().toString());
     dialectTag.setLength(0);
-    categoryTag.setLength(0);
-    categoryIndex = -1;
+    languageCode.setLength(0);
+    languageIndex = -1;
 
     scratchBuilder.setLength(0);
     logBuilder.setLength(0);
     dateBuilder.setLength(0);
     locale = null;
 
-    sortBuilder.setLength(0);
+    keyBuilder.setLength(0);
     categoryKeys.clear();
     keyIndex = -1;
     // Must match the 300-slot counter arrays.
     for (int i = 0; i < 300; i++) {
       wordCounts[i] = 0;
-      exampleCounts[i] = 0;
+      descriptionCounts[i] = 0;
     }
 
-    sourcePathA.setLength(0);
-    sourcePathB.setLength(0);
-    sourceRowA = -1;
-    sourceRowB = -1;
+    sourceLanguage.setLength(0);
+    sourceCategory.setLength(0);
+    sourceWordCount = -1;
+    sourceDescriptionCount = -1;
 
     // Reset lists
-    wordList.clear();
-    formList.clear();
-    tagList.clear();
-    translationList.clear();
+    languageList.clear();
+    storedLanguageList.clear();
+    categoryList.clear();
+    storedCategoryList.clear();
 
-    logKinds.clear();
     logRows.clear();
+    logColumns.clear();
     logMessages.clear();
     logTypes.clear();
 
@@ -446,22 +446,22 @@ public abstract class VocabularyImporter {
    */
   private static void resetEntry() {
     // Clear variables
-    currentWord.setLength(0);
-    // Clears only per-row buffers. wordBuilder, categoryTag and prevCategory carry over, so blank
-    // category and word cells inherit the previous row. entryTotal counts every data row,
+    currentLanguage.setLength(0);
+    // Clears only per-row buffers. categoryBuilder, languageCode and prevLanguage carry over, so
+    // blank language and category cells inherit the previous row. wordsRead counts every data row,
     // including rows that are never stored.
-    currentTags.setLength(0);
-    currentTranslation.setLength(0);
-    currentNote.setLength(0);
+    currentCategory.setLength(0);
+    currentWord.setLength(0);
+    currentDescription.setLength(0);
 
     // Increment total entries counter
-    entryTotal++;
+    wordsRead++;
 
     // Clear temporary storage variables
+    rawLanguage.setLength(0);
     rawCategory.setLength(0);
     rawWord.setLength(0);
-    rawExample.setLength(0);
-    exampleBuilder.setLength(0);
+    rawDescription.setLength(0);
   }
 
   public static void finishImport() {
@@ -472,40 +472,40 @@ public abstract class VocabularyImporter {
     }
   }
 
-  private static void addUniqueTranslation(StringBuilder buffer) {
+  private static void addUniqueStoredCategory(StringBuilder buffer) {
     String temp = buffer.toString();
 
-    // If the word is not in the list
-    if (!translationList.contains(temp)) {
-      translationList.add(temp);
-      translationTotal++;
+    // If the category is not in the list
+    if (!storedCategoryList.contains(temp)) {
+      storedCategoryList.add(temp);
+      categoriesStored++;
     }
   }
 
-  private static void countNotes(StringBuilder buffer) {
+  private static void countStoredDescriptions(StringBuilder buffer) {
     if (buffer.length() > 0) {
-      noteTotal++;
+      descriptionsStored++;
     }
   }
 
-  private static void addUniqueWordForm(StringBuilder buffer) {
+  private static void addUniqueStoredLanguage(StringBuilder buffer) {
     String temp = buffer.toString();
 
-    // If the word is not in the list
-    if (!formList.contains(temp)) {
-      formList.add(temp);
-      formTotal++;
+    // If the language is not in the list
+    if (!storedLanguageList.contains(temp)) {
+      storedLanguageList.add(temp);
+      languagesStored++;
     }
   }
 
-  private static void addPendingCategory() {
-    sortBuilder.setLength(0);
-    sortBuilder.append(categoryTag);
-    sortBuilder.append("+");
-    sortBuilder.append(wordBuilder);
-    String temp = sortBuilder.toString();
+  private static void addCategoryKey() {
+    keyBuilder.setLength(0);
+    keyBuilder.append(languageCode);
+    keyBuilder.append("+");
+    keyBuilder.append(categoryBuilder);
+    String temp = keyBuilder.toString();
     // The key identifies one language and category pair, and keyIndex then points at its counters
-    // for commitEntry. This is called whenever wordBuilder changes.
+    // for commitEntry. This is called whenever categoryBuilder changes.
     if (!categoryKeys.contains(temp)) {
       categoryKeys.add(temp);
     }
@@ -514,7 +514,7 @@ public abstract class VocabularyImporter {
   }
 
   // Recount words and descriptions per language and category and update the content table
-  private static void loadWordCounts() {
+  private static void recountContents() {
     ArrayList entries = new ArrayList();
     ArrayList totals = new ArrayList();
     ArrayList notes = new ArrayList();
@@ -623,7 +623,7 @@ public abstract class VocabularyImporter {
    */
   private static void appendPath(StringBuilder buffer) {
     int i = 0;
-    if (logKinds.size() > 0) {
+    if (logRows.size() > 0) {
 
       i = buffer.lastIndexOf("/");
       // i > 0 means nothing is added when there is no '/' or only a leading one.
@@ -636,7 +636,7 @@ public abstract class VocabularyImporter {
   private static void exportReport(StringBuilder buffer) {
     int i = buffer.lastIndexOf("vortoserc");
     Date today = new Date();
-    int l_entries = formTotal + translationTotal + entryCount + noteTotal;
+    int l_entries = languagesStored + categoriesStored + entryCount + descriptionsStored;
     dateBuilder.append(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(today));
 
     // The report is written only when at least one word was inserted or a non-empty description
@@ -653,16 +653,16 @@ public abstract class VocabularyImporter {
       VortoDatabase.insertLog(logBuilder,
           dateBuilder,
           true,
-          wordTotal,
-          formTotal,
+          languagesRead,
+          languagesStored,
+          firstLanguage,
+          categoriesRead,
+          categoriesStored,
           firstCategory,
-          tagTotal,
-          translationTotal,
-          wordDetail,
-          entryTotal,
+          wordsRead,
           entryCount,
-          exampleTotal,
-          noteTotal);
+          descriptionsRead,
+          descriptionsStored);
     }
   }
 
@@ -670,41 +670,41 @@ public abstract class VocabularyImporter {
     StringBuilder temp = new StringBuilder(1);
     // The totals in these three calls count every row. The word itself is stored only when the
     // column 2 text is at least 4 characters.
-    addUniqueWord(currentWord);
-    addUniqueTag(currentTags);
-    countExamples(currentNote);
+    addUniqueLanguage(currentLanguage);
+    addUniqueCategory(currentCategory);
+    countDescriptions(currentDescription);
 
     // Insert the word if it does not exist yet
-    if (currentTranslation.length() >= 4) {
-      if (!VortoDatabase.findWord(currentWord, currentTags, currentTranslation)) {
-        VortoDatabase.insertWord(currentWord, currentTags, currentTranslation, currentNote);
+    if (currentWord.length() >= 4) {
+      if (!VortoDatabase.findWord(currentLanguage, currentCategory, currentWord)) {
+        VortoDatabase.insertWord(currentLanguage, currentCategory, currentWord, currentDescription);
         entryCount++;
-        addUniqueWordForm(currentWord);
-        addUniqueTranslation(currentTags);
-        countNotes(currentNote);
+        addUniqueStoredLanguage(currentLanguage);
+        addUniqueStoredCategory(currentCategory);
+        countStoredDescriptions(currentDescription);
 
-        // keyIndex was set by addPendingCategory for this row's category and word.
+        // keyIndex was set by addCategoryKey for this row's language and category.
         wordCounts[keyIndex]++;
-        if (currentNote.length() > 0) {
-          exampleCounts[keyIndex]++;
+        if (currentDescription.length() > 0) {
+          descriptionCounts[keyIndex]++;
         }
 
       } else {
         // Entry exists, check if description should be updated
         temp.setLength(0);
+        temp.append(currentLanguage.toString());
+        temp.append("/");
+        temp.append(currentCategory.toString());
+        temp.append("/");
         temp.append(currentWord.toString());
-        temp.append("/");
-        temp.append(currentTags.toString());
-        temp.append("/");
-        temp.append(currentTranslation.toString());
         // A duplicate is logged as type 1 against column 3, with its three parts joined by '/'.
         addLogEntry(currentRow, 3, temp.toString(), 1);
         currentWordId = VortoDatabase.wordId;
 
         // The description is rewritten only when it differs from the stored one.
-        if (!LanguageUtils.contentEquals(currentNote, VortoDatabase.wordDescription)) {
-          VortoDatabase.updateWord(currentWordId, currentWord, currentTags, currentTranslation, currentNote);
-          countNotes(currentNote);
+        if (!LanguageUtils.contentEquals(currentDescription, VortoDatabase.wordDescription)) {
+          VortoDatabase.updateWord(currentWordId, currentLanguage, currentCategory, currentWord, currentDescription);
+          countStoredDescriptions(currentDescription);
         }
       }
     }
@@ -714,8 +714,8 @@ public abstract class VocabularyImporter {
    * The same position in the four lists forms one entry: row, column, message and type.
    */
   private static void addLogEntry(int row, int col, String msg, int type) {
-    logKinds.add(row);
-    logRows.add(col);
+    logRows.add(row);
+    logColumns.add(col);
     logMessages.add(msg);
     logTypes.add(type);
   }
@@ -725,7 +725,7 @@ public abstract class VocabularyImporter {
     ready = false;
     resetState();
     // With a null uri the storing steps below are skipped, yet ready still ends true.
-    parseXmlFile(inUri);
+    parseSpreadsheet(inUri);
 
     if (inUri != null) {
       // Path of the imported file
@@ -738,22 +738,22 @@ public abstract class VocabularyImporter {
       // Keep the file name
       appendPath(logFile);
       // Fill out content list
-      loadWordCounts();
+      recountContents();
     }
     ready = true;
     busy = false;
   }
 
-  private static void parseXmlFile(Uri inputUri) {
+  private static void parseSpreadsheet(Uri inputUri) {
     InputStream inputStream;
     try {
       // Any exception stops all remaining sheets and rows. Rows already written stay in the
       // database.
       inputStream = VrtsApplication.getAppContext().getContentResolver().openInputStream(inputUri);
-      SpreadSheet inputWorkbook = new SpreadSheet(inputStream);
+      SpreadSheet spreadsheet = new SpreadSheet(inputStream);
 
-      for (Sheet outputSheet : (List<Sheet>) inputWorkbook.getSheets()) {
-        parseSheet(outputSheet);
+      for (Sheet sheet : (List<Sheet>) spreadsheet.getSheets()) {
+        parseSheet(sheet);
       }
     } catch (Exception e) {
       e.printStackTrace();

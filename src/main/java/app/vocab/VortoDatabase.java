@@ -126,8 +126,8 @@ public abstract class VortoDatabase {
         updatedRows = VrtsApplication.database.update("inhoud", contentValues, whereClause.toString(), parameters);
     }
 
-    public static void insertLog(StringBuilder filename, StringBuilder dateTimeStamp, Boolean importExport, int languagesValue, int languagesCount, StringBuilder firstLanguage, int categoriesValue, int categoriesCount, StringBuilder firstCategory, int wordsValue, int wordsCount, int definitionsValue, int definitionsCount) {
-        ContentValues logValues = buildLogValues(filename, dateTimeStamp, importExport, languagesValue, languagesCount, firstLanguage, categoriesValue, categoriesCount, firstCategory, wordsValue, wordsCount, definitionsValue, definitionsCount);
+    public static void insertLog(StringBuilder filename, StringBuilder dateTimeStamp, Boolean importExport, int languagesRead, int languagesStored, StringBuilder firstLanguage, int categoriesRead, int categoriesStored, StringBuilder firstCategory, int wordsRead, int wordsStored, int descriptionsRead, int descriptionsStored) {
+        ContentValues logValues = buildLogValues(filename, dateTimeStamp, importExport, languagesRead, languagesStored, firstLanguage, categoriesRead, categoriesStored, firstCategory, wordsRead, wordsStored, descriptionsRead, descriptionsStored);
         // SQLiteDatabase.insert returns the new row id, or -1 if the insert failed.
         lastRowId = VrtsApplication.database.insert("logboek", null, logValues);
     }
@@ -281,7 +281,7 @@ public abstract class VortoDatabase {
         return contentValues;
     }
 
-    private static ContentValues buildLogValues(StringBuilder filename, StringBuilder dateTimeStamp, Boolean importExport, int languagesValue, int languagesCount, StringBuilder firstLanguage, int categoriesValue, int categoriesCount, StringBuilder firstCategory, int wordsValue, int wordsCount, int definitionsValue, int definitionsCount) {
+    private static ContentValues buildLogValues(StringBuilder filename, StringBuilder dateTimeStamp, Boolean importExport, int languagesRead, int languagesStored, StringBuilder firstLanguage, int categoriesRead, int categoriesStored, StringBuilder firstCategory, int wordsRead, int wordsStored, int descriptionsRead, int descriptionsStored) {
         ContentValues logValues = new ContentValues();
         logValues.put("bestand", filename.toString());
         logValues.put("datumtijd", dateTimeStamp.toString());
@@ -289,18 +289,18 @@ public abstract class VortoDatabase {
         // The flag is stored as the text "t" or "f". The shared buffer is converted to a string at
         // once, before another call can overwrite it.
         logValues.put("impexp", flagToText(importExport).toString());
-        logValues.put("taalgel", languagesValue);
-        logValues.put("taalges", languagesCount);
+        logValues.put("taalgel", languagesRead);
+        logValues.put("taalges", languagesStored);
         logValues.put("eerstetaal", firstLanguage.toString());
 
-        logValues.put("catgel", categoriesValue);
-        logValues.put("catges", categoriesCount);
+        logValues.put("catgel", categoriesRead);
+        logValues.put("catges", categoriesStored);
         logValues.put("eerstecat", firstCategory.toString());
 
-        logValues.put("wrdgel", wordsValue);
-        logValues.put("wrdges", wordsCount);
-        logValues.put("omsgel", definitionsValue);
-        logValues.put("omsges", definitionsCount);
+        logValues.put("wrdgel", wordsRead);
+        logValues.put("wrdges", wordsStored);
+        logValues.put("omsgel", descriptionsRead);
+        logValues.put("omsges", descriptionsStored);
         return logValues;
     }
 
