@@ -92,7 +92,7 @@ public abstract class LanguageList {
 		
 		StringBuilder deviceLanguage = new StringBuilder(5);
 		// An empty locale falls back to en_GB. A longer form such as "en_US" is passed to
-		// normalizeLocale unchanged.
+		// parseLocale unchanged.
 		deviceLanguage.append(Locale.getDefault().toString());
 		if (deviceLanguage.length() == 0) {
 			deviceLanguage.append("en_GB");

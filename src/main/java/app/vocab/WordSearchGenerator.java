@@ -1208,7 +1208,7 @@ public abstract class WordSearchGenerator {
     /**
      * Deletes the saved game stored under this device model and leaves no board.
      */
-    public static void restoreSettings() {
+    public static void deleteSavedGame() {
         modelText.setLength(0);
         modelText.append(Build.MODEL);
         cursor = VortoDatabase.queryGamesByPlayer(modelText);

@@ -159,10 +159,10 @@ public class InfoFragment extends Fragment {
 		Uri uri = null;
 
 		if(showWebsite) {
-			strKnopUrl = (String) getResources().getString(R.string.info_knop_website_url);
+			strKnopUrl = getResources().getString(R.string.info_knop_website_url);
 			url = strKnopUrl;
 		} else {
-			strKnopUrl = (String) getResources().getString(R.string.info_knop_privacybeleid_url);
+			strKnopUrl = getResources().getString(R.string.info_knop_privacybeleid_url);
 			url = strKnopUrl;
 		}
 
@@ -228,9 +228,9 @@ public class InfoFragment extends Fragment {
 	public interface InfoListener {
 		/**
 		 * Both arguments are plain codes chosen by the caller. This fragment only ever passes
-		 * audience 5.
+		 * code 5.
 		 */
-		public void onActionSelected(int audience, int which);
+		public void onActionSelected(int code, int arg);
 	}
 
 	@Override

@@ -426,9 +426,9 @@ public class VrtsMainActivity extends AppCompatActivity implements
 
   }
 
-  private void rateApp() {
+  private void restartApp() {
 
-    WordSearchGenerator.restoreSettings();
+    WordSearchGenerator.deleteSavedGame();
     LanguageUtils.launchPackage(this, "studio.talvatec.vortoserc");
   }
 
@@ -483,7 +483,6 @@ public class VrtsMainActivity extends AppCompatActivity implements
         break;
 
       case 1:
-        currentFragment = new WordSearchFragment();
         currentFragment = WordSearchFragment.newInstance(landscapeMode);
         fragmentHeader.setVisibility(View.GONE);
         replaceFragment(currentFragment, fragmentContainerId, "puzzel");
@@ -614,7 +613,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
       @Override
       public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
         interstitialAd = ad;
-        // Marks an ad as available; loadWords schedules it only while this flag is set.
+        // Marks an ad as available; onWordFound schedules it only while this flag is set.
         viewModel.setInterstitialLoaded(true);
         interstitialAd.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
           @Override
@@ -774,7 +773,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
     editor.apply();
   }
 
-  public void loadWords() {
+  public void onWordFound() {
 
     if (viewModel.isInterstitialLoaded()) {
       scheduleInterstitialAd();
@@ -787,7 +786,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
    * The score is computed before the timer stops and the state is set to 1. A time and score that
    * qualify open the best-score screen; otherwise a new puzzle starts.
    */
-  public void startPuzzleIfReady() {
+  public void onGridHidden() {
 
     int scoreCandidate = LanguageUtils.computeScore(WordSearchGenerator.difficulty,
       WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount);
@@ -953,10 +952,10 @@ public class VrtsMainActivity extends AppCompatActivity implements
     }
   }
 
-  public void applyBackgroundColors(boolean hideDialog) {
+  public void applyBackgroundColors(boolean orientationChanged) {
 
-    if (hideDialog) {
-      rateApp();
+    if (orientationChanged) {
+      restartApp();
 
     } else {
       fragmentsLayout.setBackgroundColor(backgroundColor);
@@ -996,19 +995,18 @@ public class VrtsMainActivity extends AppCompatActivity implements
     });
 
   /**
-   * The first argument is the request code and the second the result code; -1 equals
-   * Activity.RESULT_OK. Only request 2 with data starts an import.
+   * Only request 2 with RESULT_OK and data starts an import.
    */
   @Override
-  public void onActivityResult(int resultCode, int resultSubcode, Intent results) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-    super.onActivityResult(resultCode, resultSubcode, results);
+    super.onActivityResult(requestCode, resultCode, data);
 
-    switch (resultCode) {
+    switch (requestCode) {
 
       case (2):
-        if (resultSubcode == -1 && results != null) {
-          Uri fileUri = results.getData();
+        if (resultCode == RESULT_OK && data != null) {
+          Uri fileUri = data.getData();
           pendingImport = new PendingImport(fileUri);
           pendingImport.execute();
           toastTitleBuilder.setLength(0);
@@ -1240,7 +1238,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
           if (scoreFragmentRef != null) {
 
             // The score is derived from the played puzzle's difficulty, description mode and
-            // question-mark mode, as startPuzzleIfReady qualified it, not from the time.
+            // question-mark mode, as onGridHidden qualified it, not from the time.
             stars = LanguageUtils.computeScore(WordSearchGenerator.difficulty, WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount);
             VortoDatabase.insertScore(scoreFragmentRef.getPlayerName(), dateStamp,
               WordSearchGenerator.difficulty, WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount, stars, gridColumns, gridRows,

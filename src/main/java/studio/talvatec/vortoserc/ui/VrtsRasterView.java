@@ -268,8 +268,8 @@ public class VrtsRasterView extends View {
                     selection.length = 0;
                     return false;
                 }
-                // Hard mode extends from the last cell. Otherwise xs[1] holds the end cell, or
-                // xs[0] while only the start is set.
+                // Hard mode extends from the last cell. Otherwise cols[1] holds the end cell, or
+                // cols[0] while only the start is set.
                 if (hardMode) {
                     anchorX = selection.cols[entryLength - 1];
                     anchorY = selection.rows[entryLength - 1];
@@ -309,7 +309,7 @@ public class VrtsRasterView extends View {
                 }
                 invalidate();
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == 4) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
             selection.length = 0;
             invalidate();
         }

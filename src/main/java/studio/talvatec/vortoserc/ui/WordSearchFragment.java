@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,7 +117,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
         ((VrtsMainActivity) getActivity()).loadPuzzleFragment();
         // layoutWords builds its TextViews with context, so context must be set first. The views
         // it fills come from onCreateView, which has already run by now.
-        context = (Context) (VrtsMainActivity) getActivity();
+        context = getActivity();
         descriptionMode = WordSearchGenerator.descriptionMode;
         layoutWords();
     }
@@ -194,7 +195,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
     public void onWordSelected(int entryIndex, int color) {
         showWordNotification(entryIndex, color);
         layoutWords();
-        ((VrtsMainActivity) getActivity()).loadWords();
+        ((VrtsMainActivity) getActivity()).onWordFound();
     }
 
     public void fadeOutGrid() {
@@ -209,7 +210,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
                 // INVISIBLE keeps the grid's space in the layout, so surrounding views do not
                 // shift when it disappears.
                 gridView.setVisibility(View.INVISIBLE);
-                ((VrtsMainActivity) getActivity()).startPuzzleIfReady();
+                ((VrtsMainActivity) getActivity()).onGridHidden();
             }
         });
         gridView.startAnimation(fadeOutAnim);
@@ -271,7 +272,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
             for (int i = 0; i < WordSearchGenerator.entries.size(); i++) {
                 if (WordSearchGenerator.entries.get(i).found) continue;
                 wordView = new TextView(context);
-                wordView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
+                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woordenlijst));
                 wordBuffer.setLength(0);
                 wordBuffer.append(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 wordView.setText(wordBuffer.toString(), TextView.BufferType.SPANNABLE);
@@ -303,7 +304,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
             for (int i = 0; i < WordSearchGenerator.entries.size(); i++) {
                 if (!WordSearchGenerator.entries.get(i).found) continue;
                 foundView = new TextView(getActivity());
-                foundView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
+                foundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woordenlijst));
                 foundView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 foundView.setGravity(Gravity.CENTER);
                 foundView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -332,7 +333,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
             for (int i = 0; i < WordSearchGenerator.entries.size(); i++) {
                 if (WordSearchGenerator.entries.get(i).found) continue;
                 wordView = new TextView(getActivity());
-                wordView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
+                wordView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woordenlijst));
                 wordView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 wordView.setGravity(Gravity.CENTER);
                 wordView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
@@ -376,7 +377,7 @@ public class WordSearchFragment extends Fragment implements VrtsRasterView.WordF
             for (int i = 0; i < WordSearchGenerator.entries.size(); i++) {
                 if (!WordSearchGenerator.entries.get(i).found) continue;
                 foundView = new TextView(getActivity());
-                foundView.setTextSize(0, getResources().getDimension(R.dimen.woordenlijst));
+                foundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.woordenlijst));
                 foundView.setText(WordSearchGenerator.entries.get(i).getText(descriptionMode).toString());
                 foundView.setGravity(Gravity.CENTER);
                 foundView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
