@@ -560,11 +560,11 @@ public abstract class WordSearchGenerator {
         }
         if (ok) {
             for (int i = 0; i < len; i++) {
-                ((WordEntry) entries.get(entryIndex)).cols[i] = tempX[i];
-                ((WordEntry) entries.get(entryIndex)).rows[i] = tempY[i];
-                setCellChar(tempY[i], tempX[i], ((WordEntry) entries.get(entryIndex)).word.charAt(i));
+                entries.get(entryIndex).cols[i] = tempX[i];
+                entries.get(entryIndex).rows[i] = tempY[i];
+                setCellChar(tempY[i], tempX[i], entries.get(entryIndex).word.charAt(i));
             }
-            ((WordEntry) entries.get(entryIndex)).placed = true;
+            entries.get(entryIndex).placed = true;
         }
         return ok;
     }
@@ -585,7 +585,7 @@ public abstract class WordSearchGenerator {
         loadEntries();
         entryTotal = entries.size();
         // Placement runs in this order, so later entries meet a fuller grid.
-        sortEntriesAscending();
+        sortEntriesByLength();
         if (difficultyLevel < 4) {
             // Straight words: start on a random empty cell or cross an existing letter.
             int i = 0;
@@ -735,7 +735,7 @@ public abstract class WordSearchGenerator {
             fillGrid();
             // rebuildCoordIndex stores each key at the position of its entry, so it has to follow
             // the final sort.
-            sortEntriesDescending();
+            sortEntriesByText();
             entryCount = entries.size();
             rebuildCoordIndex();
             hasEntries = true;
@@ -752,11 +752,11 @@ public abstract class WordSearchGenerator {
     private static void commitWordPath(int entryIndex) {
         int len = entries.get(entryIndex).length;
         for (int i = 0; i < len; i++) {
-            ((WordEntry) entries.get(entryIndex)).rows[i] = pathY[i];
-            ((WordEntry) entries.get(entryIndex)).cols[i] = pathX[i];
+            entries.get(entryIndex).rows[i] = pathY[i];
+            entries.get(entryIndex).cols[i] = pathX[i];
             setCellChar(pathY[i], pathX[i], entries.get(entryIndex).word.charAt(i));
         }
-        ((WordEntry) entries.get(entryIndex)).placed = true;
+        entries.get(entryIndex).placed = true;
     }
 
     /**
@@ -1105,11 +1105,11 @@ public abstract class WordSearchGenerator {
         }
     }
 
-    private static void sortEntriesAscending() {
+    private static void sortEntriesByLength() {
         Collections.sort(entries, new WordNumberComparator());
     }
 
-    private static void sortEntriesDescending() {
+    private static void sortEntriesByText() {
         Collections.sort(entries, new WordTextComparator());
     }
 
@@ -1180,7 +1180,7 @@ public abstract class WordSearchGenerator {
     private static void removeUnplacedEntries() {
         // Runs backward so removing an entry does not shift the ones not yet visited.
         for (int i = entries.size() - 1; i > -1; i--) {
-            if (!((WordEntry) entries.get(i)).placed) {
+            if (!entries.get(i).placed) {
                 entries.remove(i);
             }
         }
@@ -1223,18 +1223,18 @@ public abstract class WordSearchGenerator {
     }
 
     /**
-     * The key is built from end[0], start[0], end[1], start[1] and searched first among the
-     * forward keys, then the backward keys. Returns -1 if the key is unknown or the entry was
-     * already found.
+     * The key is built from the rows and columns of the first and last cell and searched first
+     * among the forward keys, then the backward keys. Returns -1 if the key is unknown or the
+     * entry was already found.
      */
-    public static int markFoundWord(int[] startCoords, int[] endCoords, int wordNumberHint) {
+    public static int markFoundWord(int[] cols, int[] rows, int color) {
         int foundIdx = -1;
         boolean found = true;
-        int startX2 = startCoords[0];
-        int endX = endCoords[0];
-        int startY2 = startCoords[1];
-        int endY = endCoords[1];
-        buildCoordKey(endX, startX2, endY, startY2);
+        int startCol = cols[0];
+        int startRow = rows[0];
+        int endCol = cols[1];
+        int endRow = rows[1];
+        buildCoordKey(startRow, startCol, endRow, endCol);
         foundIdx = forwardKeys.indexOf(coordKey.toString());
         if (foundIdx == -1) {
             foundIdx = backwardKeys.indexOf(coordKey.toString());
@@ -1247,7 +1247,7 @@ public abstract class WordSearchGenerator {
             foundIdx = foundIdx / 12;
             if (!entries.get(foundIdx).found) {
                 entries.get(foundIdx).found = true;
-                entries.get(foundIdx).color = wordNumberHint;
+                entries.get(foundIdx).color = color;
                 markEntryFound(foundIdx);
             } else {
                 found = false;
@@ -1262,12 +1262,12 @@ public abstract class WordSearchGenerator {
     }
 
     // Builds a key of four two-digit coordinates, e.g. "01.02.03.04*".
-    private static void buildCoordKey(int r1, int r2, int c1, int c2) {
+    private static void buildCoordKey(int row1, int col1, int row2, int col2) {
         coordKey.setLength(0);
-        coordKey.append(String.format("%02d", new Object[]{Integer.valueOf(r1)}) + ".");
-        coordKey.append(String.format("%02d", new Object[]{Integer.valueOf(r2)}) + ".");
-        coordKey.append(String.format("%02d", new Object[]{Integer.valueOf(c1)}) + ".");
-        coordKey.append(String.format("%02d", new Object[]{Integer.valueOf(c2)}) + "*");
+        coordKey.append(String.format("%02d", row1) + ".");
+        coordKey.append(String.format("%02d", col1) + ".");
+        coordKey.append(String.format("%02d", row2) + ".");
+        coordKey.append(String.format("%02d", col2) + "*");
     }
 
     /**
@@ -1381,7 +1381,6 @@ public abstract class WordSearchGenerator {
         cursor = VortoDatabase.queryGamesByPlayer(modelText);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            cursor.getInt(cursor.getColumnIndex("_id"));
             settingsText.append(cursor.getString(cursor.getColumnIndex("moeilijkheid")));
             // Parses the settings format written by saveGame; the trailing '+' ends the description
             // mode. Without any '+' the four values keep their current settings.
@@ -1411,7 +1410,6 @@ public abstract class WordSearchGenerator {
             wordsText.append(cursor.getString(cursor.getColumnIndex("woorden")));
             positionsText.append(cursor.getString(cursor.getColumnIndex("posities")));
             foundFlags.append(cursor.getString(cursor.getColumnIndex("gevonden")));
-            unusedText.indexOf("+");
             // Words are stored as "id-number+", positions as "row-col-" pairs.
             int wordEnd = wordsText.indexOf("+");
             int slash = positionsText.indexOf("-");
@@ -1526,8 +1524,7 @@ public abstract class WordSearchGenerator {
         finished = false;
         foundCount = 0;
         context = VrtsApplication.getAppContext();
-        long ms = 0L;
-        elapsedTime = Long.valueOf(ms);
+        elapsedTime = 0L;
         entryCount = 0;
         timing = false;
     }
