@@ -83,7 +83,7 @@ public class VrtsMainActivity extends AppCompatActivity implements
   private Menu optionsMenu;
   private SharedPreferences preferences;
   private CircularProgressView progressView;
-  private DifficultyLoader scoreSaver;
+  private DifficultyLoader scoreLoader;
   private LinearLayout fragmentsLayout;
   private LinearLayout adBannerContainer;
   private static int lastActionCode = 8;
@@ -1137,8 +1137,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
     }
 
     if (!compactLayout) {
-      scoreSaver = new DifficultyLoader(difficulty);
-      scoreSaver.load();
+      scoreLoader = new DifficultyLoader(difficulty);
+      scoreLoader.load();
       layoutGenerator = new LayoutGenerator(gridWidth, gridHeight, screenInches);
       layoutGenerator.layout();
       setProgressVisible(true);
@@ -1243,8 +1243,8 @@ public class VrtsMainActivity extends AppCompatActivity implements
             VortoDatabase.insertScore(scoreFragmentRef.getPlayerName(), dateStamp,
               WordSearchGenerator.difficulty, WordSearchGenerator.descriptionMode, WordSearchGenerator.questionCount, stars, gridColumns, gridRows,
               WordSearchGenerator.entries.size(), scoreFragmentRef.getTime());
-            scoreSaver = new DifficultyLoader(difficulty);
-            scoreSaver.load();
+            scoreLoader = new DifficultyLoader(difficulty);
+            scoreLoader.load();
           }
           startNewPuzzle();
 
